@@ -1,0 +1,144 @@
+package app.editor;
+
+import android.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.activity.p_2;
+
+import app.multifile.ui.BatchController;
+
+import com.pelnolin.imagelib.java.ILvImage;
+import com.pelnolin.photoresizerhd.R;
+
+/**
+ * Serves the resize dialogs. mode 0 watches the width field and mode 1 the height field. Any other
+ * mode checks the single numeric field of a batch dialog. target is the holder shared with that
+ * dialog.
+ */
+public final class ResizeTextWatcher implements TextWatcher {
+    public final int mode;
+    public final Object target;
+
+    public ResizeTextWatcher(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable editable) {
+        int parseInt;
+        int i = this.mode;
+        if (i == 0) {
+            p_2 changeGuard = (p_2) this.target;
+            // Setting the other field below fires that field's watcher. If it shares this holder,
+            // it sees the flag set and returns at once, so width and height never rewrite each
+            // other in a loop.
+            if (changeGuard.a) {
+                return;
+            }
+            changeGuard.a = true;
+            ILvImage iLvImage = ((EditorState) changeGuard.b).image;
+            EditText widthField = (EditText) ((AlertDialog) changeGuard.c).findViewById(R.id.editTextWidth);
+            TextView heightField = (EditText) ((AlertDialog) changeGuard.c).findViewById(R.id.editTextHeight);
+            TextView textView = (TextView) ((AlertDialog) changeGuard.c).findViewById(R.id.textViewInfo);
+            CompoundButton compoundButton = (CheckBox) ((AlertDialog) changeGuard.c).findViewById(R.id.aspectRatioCheckBox);
+            // Clears any earlier error before the new text is checked.
+            textView.setText("");
+            try {
+                parseInt = Integer.parseInt(widthField.getText().toString());
+            } catch (NumberFormatException unused) {
+                textView.setText("Invalid value: " + ((Object) widthField.getText().toString()));
+                changeGuard.a = false;
+                return;
+            }
+            if (compoundButton.isChecked()) {
+                // Keeps the image's aspect ratio. For a 4000×3000 image, width 800 gives
+                // round(800·3000/4000) = 600. The double product cannot overflow int.
+                heightField.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage.getHeight() / iLvImage.getWidth())));
+            }
+            changeGuard.a = false;
+            return;
+        }
+        if (i == 1) {
+            p_2 changeGuard2 = (p_2) this.target;
+            EditorState editorState = (EditorState) changeGuard2.b;
+            if (changeGuard2.a) {
+                return;
+            }
+            changeGuard2.a = true;
+            ILvImage iLvImage2 = editorState.image;
+            TextView widthField2 = (EditText) ((AlertDialog) changeGuard2.c).findViewById(R.id.editTextWidth);
+            EditText heightField2 = (EditText) ((AlertDialog) changeGuard2.c).findViewById(R.id.editTextHeight);
+            TextView textView2 = (TextView) ((AlertDialog) changeGuard2.c).findViewById(R.id.textViewInfo);
+            CompoundButton compoundButton2 = (CheckBox) ((AlertDialog) changeGuard2.c).findViewById(R.id.aspectRatioCheckBox);
+            textView2.setText("");
+            try {
+                parseInt = Integer.parseInt(heightField2.getText().toString());
+            } catch (NumberFormatException unused2) {
+                textView2.setText(editorState.activity.getResources().getString(R.string.invalid_value) + ": " + ((Object) heightField2.getText().toString()));
+                changeGuard2.a = false;
+                return;
+            }
+            if (compoundButton2.isChecked()) {
+                // Mirror of the width case: for 4000×3000, height 600 gives round(600·4000/3000) =
+                // 800.
+                widthField2.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage2.getWidth() / iLvImage2.getHeight())));
+            }
+            changeGuard2.a = false;
+            return;
+        }
+        p_2 changeGuard3 = (p_2) this.target;
+        if (changeGuard3.a) {
+            return;
+        }
+        changeGuard3.a = true;
+        EditText editText = (EditText) ((AlertDialog) changeGuard3.c).findViewById(R.id.editText);
+        TextView textView3 = (TextView) ((AlertDialog) changeGuard3.c).findViewById(R.id.textViewInfo);
+        textView3.setText("");
+        try {
+            // Only checks that the text parses; the value itself is not used here.
+            Integer.parseInt(editText.getText().toString());
+        } catch (NumberFormatException unused3) {
+            textView3.setText(((BatchController) changeGuard3.b).activity.getResources().getString(R.string.invalid_value) + ": " + ((Object) editText.getText().toString()));
+            changeGuard3.a = false;
+            return;
+        }
+        changeGuard3.a = false;
+    }
+
+    private final void onChangeFifth(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onChangeFirst(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onChangeFourth(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onChangeSecond(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onChangeSixth(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onChangeThird(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    /**
+     * The watcher does all its work in afterTextChanged; this method and onTextChanged do nothing.
+     */
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int i4 = this.mode;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int i4 = this.mode;
+    }
+}

@@ -1,0 +1,70 @@
+package app.multifile.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import callback.TaskCallback;
+import com.pelnolin.photoresizerhd.multi.MultipleFilesActivity;
+import util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps batch state across activity recreation; attachActivity binds it to a new activity.
+ */
+public final class BatchController {
+    public MultipleFilesActivity activity;
+
+    public ProgressDialog progressDialog;
+    public ResizeJob job;
+    public ResultScreen dispatcher;
+    public androidx.emoji2.text.s_2 scheduler;
+    public ArrayList resultUris;
+
+    public ArrayList sourceUris;
+    public ArrayList queuedFiles;
+    public TaskCallback pendingCallback;
+    public int mode;
+    public int totalCount;
+    public int doneCount;
+    public int failedCount;
+
+    public final void attachActivity(MultipleFilesActivity activity) {
+
+        // remove dialog if shown
+        Dialog dialog = this.progressDialog;
+        // The old dialog belongs to the previous activity. Dismiss errors are ignored because its
+        // window may already be gone.
+        if (dialog != null && dialog.getWindow() != null) {
+            if (this.progressDialog.isShowing()) {
+                try {
+                    AppUtils.dismissDialog(this.progressDialog);
+                } catch (Exception ignore) {
+                    // do nothing
+                }
+            }
+
+            this.progressDialog = null;
+        }
+
+        // Old bindings are cleared before binding the new activity. Mode 2 binds through
+        // dispatcher, any other mode through scheduler.
+        androidx.emoji2.text.s_2 scheduler = this.scheduler;
+        scheduler.b_2 = null;
+        ResultScreen dispatcher = this.dispatcher;
+        dispatcher.state = null;
+        this.activity = activity;
+
+        if (this.mode == 2) {
+            dispatcher.bind(this);
+        } else {
+            scheduler.u(this);
+        }
+
+        ResizeJob job = this.job;
+        // A running job gets its progress dialog recreated on the new activity.
+        if (job != null && job.finished) {
+            job.updateProgressDialog();
+        }
+    }
+}

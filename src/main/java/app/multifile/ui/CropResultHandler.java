@@ -1,0 +1,52 @@
+package app.multifile.ui;
+
+import android.view.View;
+
+import androidx.emoji2.text.s_2;
+
+import app.crop.CropResult;
+import app.settings.SettingsStore;
+
+import com.pelnolin.photoresizerhd.multi.MultipleFilesActivity;
+
+/**
+ * Applies a crop choice from the crop picker to the batch options, the saved setting and the list
+ * row.
+ */
+public final class CropResultHandler {
+    public final PropertyActionHandler host;
+    public final SettingCheckProperty cropLabel;
+    public final View anchor;
+    public final PropertyAdapter adapter;
+
+    public CropResultHandler(PropertyActionHandler propertyActionHandler, SettingCheckProperty settingCheckProperty, View view, PropertyAdapter propertyAdapter) {
+        this.host = propertyActionHandler;
+        this.cropLabel = settingCheckProperty;
+        this.anchor = view;
+        this.adapter = propertyAdapter;
+    }
+
+    public final void applyCrop(CropResult cropResult) {
+        s_2 holder = this.host.owner;
+        BatchController state = (BatchController) holder.b_2;
+        SettingsStore pendingCallback = state.pendingCallback;
+        MultipleFilesActivity activity = state.activity;
+        ((ResizeOptions) pendingCallback._options).cropper = cropResult;
+        String label = cropResult != null ? cropResult.label() : null;
+        // A missing label is saved as an empty string, never as null.
+        SettingsStore.save(activity, "m_crop", label == null ? "" : label);
+        BatchController refreshState = (BatchController) holder.b_2;
+        // The flag tells refresh whether a crop is now active.
+        refreshState.pendingCallback.refresh(refreshState.activity, cropResult != null);
+        SettingCheckProperty cropProp = this.cropLabel;
+        if (cropResult != null) {
+            cropProp.summary = cropResult.describe(this.anchor.getResources());
+            cropProp.checked = true;
+        } else {
+            cropProp.summary = "";
+            cropProp.checked = false;
+        }
+        // Redraws the list so the changed summary and checkbox show.
+        this.adapter.notifyDataSetChanged();
+    }
+}

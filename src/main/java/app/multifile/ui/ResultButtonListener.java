@@ -1,0 +1,84 @@
+package app.multifile.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import app.dialog.DialogButtonListener;
+import app.editor.DialogClickHandler;
+
+import com.pelnolin.photoresizerhd.R;
+
+import java.io.File;
+
+/**
+ * Click handler for the result screen buttons; action 0 exits, 1 shares the results and any other
+ * value asks to delete them.
+ */
+public final class ResultButtonListener implements View.OnClickListener {
+    public final int action;
+    public final ResultScreen screen;
+
+    public ResultButtonListener(ResultScreen resultScreen, int action) {
+        this.action = action;
+        this.screen = resultScreen;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                this.screen.state.activity.finish();
+                return;
+            case 1:
+                ResultScreen resultScreen = this.screen;
+                // Any failure while building or starting the share intent is reported with a toast
+                // instead of crashing the screen.
+                try {
+                    if (resultScreen.state.activity != null) {
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.SEND_MULTIPLE");
+                        intent.setFlags(268435456);
+                        // addFlags keeps the flag set just above, whereas a second setFlags would
+                        // replace it.
+                        intent.addFlags(1);
+                        intent.setType("image/*");
+                        // The whole result list goes in as one stream extra, matching the
+                        // multiple-item send action.
+                        intent.putExtra("android.intent.extra.STREAM", resultScreen.state.resultUris);
+                        resultScreen.state.activity.startActivity(Intent.createChooser(intent, "Share Images"));
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    if (resultScreen.state.activity != null) {
+                        Toast.makeText(resultScreen.state.activity.getApplicationContext(), R.string.image_share_failed, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    return;
+                }
+            default:
+                ResultScreen resultScreen2 = this.screen;
+                // With no results the button does nothing, so the index 0 read below cannot go out
+                // of range.
+                if (resultScreen2.state.resultUris != null && !resultScreen2.state.resultUris.isEmpty()) {
+                    // All results are written to the same folder; show it from the first one
+                    Uri uri = (Uri) resultScreen2.state.resultUris.get(0);
+                    String path = new File(uri.getPath()).getParentFile().getPath();
+                    int size = resultScreen2.state.resultUris.size();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(resultScreen2.state.activity);
+                    builder.setMessage("Are you sure you want to delete " + size + " files from directory: " + path);
+                    // This only asks for confirmation; the Yes handler is handed the screen, and
+                    // No goes to a separate listener.
+                    builder.setPositiveButton("Yes", new DialogClickHandler(1, resultScreen2));
+                    builder.setNegativeButton("No", new DialogButtonListener(10));
+                    builder.create().show();
+                    resultScreen2.state.resultUris.size();
+                    return;
+                }
+                return;
+        }
+    }
+}

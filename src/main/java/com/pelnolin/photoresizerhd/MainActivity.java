@@ -1,0 +1,233 @@
+package com.pelnolin.photoresizerhd;
+
+import actions.DelayedAction;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import androidx.emoji2.text.w_2;
+
+import ui.Popup;
+
+import java.io.File;
+import java.util.LinkedList;
+
+import worker.WorkerThread;
+
+import app.editor.EditorState;
+import app.editor.EditorFragment;
+import app.editor.NoOpTask;
+import app.editor.ToolbarClickListener;
+import app.editor.SizeOption;
+
+import crop.CropPanel;
+import crop.ButtonClickListener;
+
+import dialog.SizeDialogHolder;
+
+import permissions.PermissionHelper;
+
+public class MainActivity extends Activity {
+    public EditorState state;
+    public WorkerThread workerThread;
+    public boolean freshStart = true;
+
+    @Override
+    public final void onBackPressed() {
+        // An open popup is closed first; only when nothing was closed does back leave the
+        // activity.
+        if (null == state.popup || !state.popup.closeIfOpen())
+            super.onBackPressed();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Popup.install(this);
+
+        if (getResources().getBoolean(R.bool.portrait_only)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        Intent intent = getIntent();
+
+        // Non-null after a configuration change, when the state returned by
+        // onRetainNonConfigurationInstance comes back. Null means a first creation.
+        state = (EditorState) getLastNonConfigurationInstance();
+        if (null == state) {
+            state = new EditorState();
+            state.pickMode = false;
+            state.source = null;
+            state.context = null;
+            state.image = null;
+            state.preview = null;
+            state.modified = false;
+
+            EditorFragment fragment = new EditorFragment();
+            fragment.firstToolListener = new ToolbarClickListener(fragment, 0);
+            fragment.secondToolListener = new ToolbarClickListener(fragment, 1);
+            fragment.thirdToolListener = new ToolbarClickListener(fragment, 2);
+            fragment.fourthToolListener = new ToolbarClickListener(fragment, 3);
+            fragment.fifthToolListener = new ToolbarClickListener(fragment, 4);
+            fragment.sixthToolListener = new ToolbarClickListener(fragment, 5);
+            fragment.seventhToolListener = new ToolbarClickListener(fragment, 6);
+            fragment.eighthToolListener = new ToolbarClickListener(fragment, 7);
+            state.fragment = fragment;
+
+            CropPanel cropPanel = new CropPanel();
+            cropPanel.imageQueue = new LinkedList<>();
+            cropPanel.source = null;
+            cropPanel.preview = null;
+            cropPanel.selectionLeft = -1;
+            cropPanel.selectionTop = -1;
+            cropPanel.selectionRight = -1;
+            cropPanel.selectionBottom = -1;
+            cropPanel.margin = 5;
+            cropPanel.firstButtonListener = new ButtonClickListener(cropPanel, 0);
+            cropPanel.secondButtonListener = new ButtonClickListener(cropPanel, 1);
+            cropPanel.action = new DelayedAction(26, cropPanel);
+            state.cropPanel = cropPanel;
+
+            state.popup = null;
+
+            state.imageHandle = 0;
+            state.pendingOp = 0;
+            state.context = this;
+
+            // predefined output sizes offered in the size dialog
+            SizeDialogHolder sizeDialog = new SizeDialogHolder(2);
+            // Options appear in this order. The 0 entry is the custom size and stays last.
+            LinkedList sizeOptions = new LinkedList<>();
+            sizeDialog.options = sizeOptions;
+            sizeDialog.selected = null;
+            sizeDialog.state = state;
+            sizeDialog.dialogBuilder = new AlertDialog.Builder(state.context);
+            sizeOptions.add(new SizeOption(sizeDialog, 1920, "HD"));
+            sizeOptions.add(new SizeOption(sizeDialog, 1280, "WXGA"));
+            sizeOptions.add(new SizeOption(sizeDialog, 1080, "HD"));
+            sizeOptions.add(new SizeOption(sizeDialog, 1024, "XGA"));
+            sizeOptions.add(new SizeOption(sizeDialog, 960, "DVGA"));
+            sizeOptions.add(new SizeOption(sizeDialog, 800, "SVGA"));
+            sizeOptions.add(new SizeOption(sizeDialog, 854, "WVGA"));
+            sizeOptions.add(new SizeOption(sizeDialog, 640, "HVGAW"));
+            sizeOptions.add(new SizeOption(sizeDialog, 480, "HWGA"));
+            sizeOptions.add(new SizeOption(sizeDialog, 0, state.context.getResources().getString(R.string.custom)));
+            state.sizeDialog = sizeDialog;
+
+            state.prefs = Popup.loadPrefs(this);
+
+            // Pick mode is decided only on first creation and carried in the retained state
+            // afterwards.
+            if ("com.pelnolin.action.PICK".equals(intent.getAction()))
+                state.pickMode = true;
+            else
+                state.pickMode = false;
+
+            freshStart = true;
+        } else {
+            // A recreated activity must replace the context of the old, destroyed one.
+            state.context = this;
+            freshStart = false;
+        }
+
+        // workerThread is an instance field, so every new activity instance starts its own worker.
+        // Results go to the main looper.
+        if (null == workerThread) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            workerThread = new WorkerThread(handler);
+            workerThread.start();
+        }
+
+        state.showFragment(state.fragment);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (null != workerThread) {
+            workerThread.enqueue(new NoOpTask());
+            workerThread = null;
+        }
+        if (null != state) {
+            if (null != state.image) {
+                // release(null) frees the native memory directly instead of returning it to a
+                // pool.
+                state.image.release(null);
+                state.reset(null);
+            }
+            state.showFragment(null);
+            // Drops the reference to this activity, because the state object may outlive it
+            // through retention.
+            state.context = null;
+        }
+    }
+
+    @Override
+    public final Object onRetainNonConfigurationInstance() {
+        return state;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        Intent intent = getIntent();
+
+        // Loads from the intent only on a first start or when no image is held; otherwise the
+        // retained state is restored.
+        if (freshStart || null == state.image) {
+            if ("android.intent.action.SEND".equals(intent.getAction()) && null != intent.getType()) {
+                if (intent.getType().startsWith("image/")) {
+                    // SEND carries the image in EXTRA_STREAM, while OPEN and PICK use the "bitmap"
+                    // extra.
+                    Uri value = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    if (null != value) {
+                        Context context = state.context;
+                        DelayedAction onLoaded = new DelayedAction(22, state);
+                        File externalFilesDir = context.getExternalFilesDir("cache");
+                        // getExternalFilesDir returns null when external storage is unavailable,
+                        // so the internal cache dir is used instead.
+                        File cacheDir = externalFilesDir == null ? context.getCacheDir() : externalFilesDir;
+                        w_2.f(context.getContentResolver(), cacheDir, value, onLoaded);
+                    }
+                }
+            } else if ("com.pelnolin.action.OPEN".equals(intent.getAction()) ||
+                    "com.pelnolin.action.PICK".equals(intent.getAction())) {
+                Uri value = intent.getParcelableExtra("bitmap");
+                if (null != value) {
+                    Context context = state.context;
+                    DelayedAction onLoaded = new DelayedAction(22, state);
+                    File externalFilesDir = context.getExternalFilesDir("cache");
+                    File cacheDir = externalFilesDir == null ? context.getCacheDir() : externalFilesDir;
+                    w_2.f(context.getContentResolver(), cacheDir, value, onLoaded);
+                }
+            }
+        } else
+            state.restoreState();
+
+        // A non-zero result means a permission is still missing.
+        if (PermissionHelper.missing(getBaseContext()) != 0) {
+            String[] permissions = new String[1];
+            permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+            PermissionHelper.request(this, permissions);
+        }
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent motionEvent) {
+        // Always reports the event as consumed, whatever the superclass returned.
+        super.onTouchEvent(motionEvent);
+        return true;
+    }
+}
