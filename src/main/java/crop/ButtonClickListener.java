@@ -37,10 +37,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // unreversed.
                 owner.cropView.setModeRev(false);
 
-                owner.editor.setImage(imageLvNew);
+                owner.editor.replaceImage(imageLvNew);
 
                 // refreshes the new image
-                owner.editor.refreshImage();
+                owner.editor.refreshPreview();
 
                 // back to home panel again
                 owner.editor.showPanel(owner.editor.homePanel);

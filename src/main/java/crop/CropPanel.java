@@ -11,7 +11,7 @@ import com.pelnolin.imagelib.java.ILvImage;
 import com.pelnolin.photoresizerhd.R;
 import com.pelnolin.photoresizerhd.editor.crop.CropImageView;
 
-import action.DelayedAction;
+import actions.DelayedAction;
 
 import base.BaseCallback;
 
@@ -27,7 +27,7 @@ public final class CropPanel extends BaseCallback {
     public ButtonClickListener applyListener, cancelListener;
     public DelayedAction cropChangeListener;
     public EditorState editor;
-    public int previousWidth, previousHeight, previousX,  savedLeft, savedTop;
+    public int previousWidth, previousHeight, previousX, previousY, previousType;
 
     @Override
     public void onClose() {

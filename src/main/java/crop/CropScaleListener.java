@@ -4,7 +4,7 @@ import android.view.ScaleGestureDetector;
 
 import com.pelnolin.photoresizerhd.editor.crop.CropImageView;
 
-import action.DelayedAction;
+import actions.DelayedAction;
 
 public final class CropScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
@@ -56,7 +56,7 @@ public final class CropScaleListener extends ScaleGestureDetector.SimpleOnScaleG
                 editor.cropRight = Math.max(0, Math.min(1, editor.cropRight));
                 editor.cropLeft = Math.max(0, Math.min(1, editor.cropLeft));
                 editor.invalidate();
-                CropChangeListener listener = editor.onChangeListener;
+                ChangeListener listener = editor.onChangeListener;
                 if (null != listener) {
                     ((CropPanel) ((DelayedAction) listener).target).updateSizeText();
                 }

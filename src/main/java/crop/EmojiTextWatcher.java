@@ -15,7 +15,7 @@ import app.editor.EditorState;
 
 import emoji.EmojiInitCallback;
 
-import holder.SelectableHolder;
+import common.SelectableHolder;
 
 public final class EmojiTextWatcher implements TextWatcher {
 

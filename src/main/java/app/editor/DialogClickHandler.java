@@ -46,7 +46,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.kind) {
             case 0:
                 SizeDialogHolder sizeDialogHolder = (SizeDialogHolder) this.target;
-                SizeOption[] options = (SizeOption[]) sizeDialogHolder.options;
+                SizeOption[] options = (SizeOption[]) sizeDialogHolder.choices;
                 // Out-of-range or missing options are ignored and no task is started.
                 if (! (options == null || which >= options.length || which < 0)) {
                     // A size of 0 stands for the custom size entry
@@ -89,7 +89,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (!(0 == spinnerItemIndex || 1 == spinnerItemIndex || 2 == spinnerItemIndex || 3 == spinnerItemIndex)) {
                         spinnerItemIndex = 0;
                     }
-                    SizeOption sizeOption = ((SizeOption[]) sizeDialogHolder.options)[which];
+                    SizeOption sizeOption = ((SizeOption[]) sizeDialogHolder.choices)[which];
                     SizeDialogHolder optionHolder = sizeOption.holder;
                     ((EditorState) optionHolder.editor).runTask(new ImageResizeTask(optionHolder, -1, sizeOption.maxSize, spinnerItemIndex));
                 }
@@ -98,9 +98,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 ResultScreen res_screen = (ResultScreen) this.target;
                 // The count is taken before the list is cleared, so the toast reports how many
                 // entries were processed.
-                int count = res_screen.controller.uris.size();
-                BatchController batch_controller = res_screen.controller;
-                Iterator iterator = batch_controller.uris.iterator();
+                int count = res_screen.state.resultUris.size();
+                BatchController batch_controller = res_screen.state;
+                Iterator iterator = batch_controller.resultUris.iterator();
                 while (iterator.hasNext()) {
                     Uri uri = (Uri) iterator.next();
                     // getPath() is a file system path only for file: URIs. For other schemes
@@ -112,17 +112,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (file.exists() && !file.delete()) {
                         Log.e("", "File not Deleted " + file.getPath());
                     }
-                    Context context = batch_controller.context;
+                    Context context = batch_controller.activity;
                     if (context != null) {
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     }
                 }
-                res_screen.controller.uris.clear();
+                res_screen.state.resultUris.clear();
                 // Listeners are notified only after the list is empty.
-                batch_controller.listener.onChanged(batch_controller);
-                batch_controller.state = 1;
-                String str = res_screen.controller.context.getString(R.string.files_deleted);
-                Toast.makeText(res_screen.controller.context.getApplicationContext(), count + " " + str, Toast.LENGTH_LONG).show();
+                batch_controller.scheduler.u(batch_controller);
+                batch_controller.mode = 1;
+                String str = res_screen.state.activity.getString(R.string.files_deleted);
+                Toast.makeText(res_screen.state.activity.getApplicationContext(), count + " " + str, Toast.LENGTH_LONG).show();
                 return;
             default:
                 SelectableHolder holder = (SelectableHolder) this.target;

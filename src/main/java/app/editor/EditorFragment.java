@@ -38,12 +38,12 @@ public final class EditorFragment extends EditorBaseFragment {
         viewGroup2.removeAllViews();
         // Pick mode shows only the pick button; otherwise save and share are wired. Each button
         // wired below must exist in the inflated layout.
-        if (this.editor.isPickMode) {
+        if (this.editor.pickMode) {
             View.inflate(this.editor.activity, R.layout.pick_top_toolbar, viewGroup2);
         } else {
             View.inflate(this.editor.activity, R.layout.main_top_toolbar, viewGroup2);
         }
-        if (this.editor.isPickMode) {
+        if (this.editor.pickMode) {
             ((ImageButton) this.editor.activity.findViewById(R.id.buttonPick)).setOnClickListener(this.pickListener);
         } else {
             ((ImageButton) this.editor.activity.findViewById(R.id.buttonSave)).setOnClickListener(this.saveListener);
@@ -72,7 +72,7 @@ public final class EditorFragment extends EditorBaseFragment {
         TextView textView = (TextView) this.editor.activity.findViewById(R.id.textViewSize);
         ILvImage iLvImage = this.editor.image;
         if (iLvImage != null) {
-            textView.setText("Size: " + iLvImage.getWidth() + "×" + iLvImage.getHeight());
+            textView.setText("Size: " + iLvImage.width() + "×" + iLvImage.height());
             return;
         }
         textView.setText("Size: ");

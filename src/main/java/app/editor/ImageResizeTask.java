@@ -24,7 +24,7 @@ public final class ImageResizeTask extends BackgroundTask {
     }
 
     @Override
-    public final Object resize() {
+    public final Object call() {
         ILvImage src;
         int width;
         int height;

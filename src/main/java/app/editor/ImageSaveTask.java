@@ -108,7 +108,7 @@ public final class ImageSaveTask extends Task {
                 EditorState editorState2 = editorFragment.editor;
                 ILvImage iLvImage = editorState2.image;
                 MainActivity mainActivity = editorState2.activity;
-                this.result = EditorBaseFragment.saveToFolder(mainActivity, iLvImage, EditorState.outputFolder(mainActivity), lossless, quality);
+                this.result = EditorBaseFragment.saveToFolder(mainActivity, iLvImage, EditorState.destinationFolder(mainActivity), lossless, quality);
                 // EXIF is copied only when copy_exif is on, the source is lossy, the source has
                 // EXIF data and the saved file exists.
                 if (this.result != null && PreferenceManager.getDefaultSharedPreferences(editorFragment.editor.activity.getApplicationContext()).getBoolean("copy_exif", false)) {
@@ -303,7 +303,7 @@ public final class ImageSaveTask extends Task {
                     try {
                         Uri uri;
                         try {
-                            uri = FileUris.forFile(editorFragment3.editor.activity, new File((String) this.result));
+                            uri = FileUris.getUri(editorFragment3.editor.activity, new File((String) this.result));
                         } catch (Exception unused2) {
                             uri = Uri.parse("file://" + ((String) this.result));
                         }

@@ -14,8 +14,6 @@ import com.pelnolin.photoresizerhd.R;
 
 import dialogs.DialogButtonListener;
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
-import permissions.PermissionChecker23;
-import permissions.PermissionChecker31;
 import permissions.PermissionCompat;
 import permissions.PermissionHelper;
 
@@ -46,7 +44,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 return true;
             case 1:
                 // Ask for storage access, then let the user pick the output folder
-                int permit = PermissionHelper.checkStoragePermission(this.activity.getBaseContext());
+                int permit = PermissionHelper.checkPermission(this.activity.getBaseContext());
                 // A non-zero result means storage access is not granted yet.
                 if (permit != 0) {
                     boolean showRationale = false;
@@ -54,9 +52,9 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                         if (Build.VERSION.SDK_INT >= 32) {
                             showRationale = PermissionCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                         } else if (Build.VERSION.SDK_INT == 31) {
-                            showRationale = PermissionChecker31.shouldShowRequestPermissionRationale(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                            showRationale = PermissionCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                         } else if (Build.VERSION.SDK_INT >= 23) {
-                            showRationale = PermissionChecker23.shouldShowRequestPermissionRationale(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                            showRationale = PermissionCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                         }
                     }
                     if (!showRationale) {

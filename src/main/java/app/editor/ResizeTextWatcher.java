@@ -59,7 +59,7 @@ public final class ResizeTextWatcher implements TextWatcher {
             if (compoundButton.isChecked()) {
                 // Keeps the image's aspect ratio. For a 4000×3000 image, width 800 gives
                 // round(800·3000/4000) = 600. The double product cannot overflow int.
-                heightField.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage.getHeight() / iLvImage.getWidth())));
+                heightField.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage.height() / iLvImage.width())));
             }
             changeGuard.a = false;
             return;
@@ -87,7 +87,7 @@ public final class ResizeTextWatcher implements TextWatcher {
             if (compoundButton2.isChecked()) {
                 // Mirror of the width case: for 4000×3000, height 600 gives round(600·4000/3000) =
                 // 800.
-                widthField2.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage2.getWidth() / iLvImage2.getHeight())));
+                widthField2.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage2.width() / iLvImage2.height())));
             }
             changeGuard2.a = false;
             return;

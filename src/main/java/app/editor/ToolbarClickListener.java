@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import com.pelnolin.imagelib.java.ILvImage;
 import com.pelnolin.photoresizerhd.R;
 
-import dialogs.SizeDialogHolder;
+import sizing.SizeDialogHolder;
 
 import java.util.LinkedList;
 
@@ -32,7 +32,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         int i = this.action;
         if (i == 0) {
             EditorState editorState2 = this.host.editor;
-            editorState2.applySize(editorState2.selectedOption);
+            editorState2.showPanel(editorState2.cropPanel);
             return;
         }
         if (i == 1) {
@@ -42,7 +42,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 return;
             }
             editorState6.delay(100L);
-            SizeDialogHolder sizeDialogHolder = editorState6.sizeHolder;
+            SizeDialogHolder sizeDialogHolder = editorState6.sizeDialog;
             LinkedList<SizeOption> linkedList = (LinkedList<SizeOption>) sizeDialogHolder.options;
             AlertDialog.Builder builder = (AlertDialog.Builder) sizeDialogHolder.builder;
             EditorState editorState7 = (EditorState) sizeDialogHolder.editor;
@@ -51,7 +51,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             if (editorState7 == null || (iLvImage = editorState7.image) == null) {
                 return;
             }
-            Math.max(iLvImage.getWidth(), iLvImage.getHeight());
+            Math.max(iLvImage.width(), iLvImage.height());
             int i2 = 0;
             int i3 = 0;
             // Counts the options first so the label array and choices have the same length.
@@ -113,7 +113,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             ImageSaveTask imageSaveTask2 = new ImageSaveTask(editorFragment5, 0);
             // Save and share are refused while busy. pendingTasks rises only when the task's
             // onPreExecute runs.
-            editorFragment5.editor.taskRunner().submit(imageSaveTask2);
+            editorFragment5.editor.taskRunner().enqueue(imageSaveTask2);
             return;
         }
         if (i == 6) {
@@ -124,7 +124,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             EditorState editorState5 = editorFragment6.editor;
             editorState5.delay(600L);
             ImageSaveTask imageSaveTask3 = new ImageSaveTask(editorFragment6, 2);
-            editorFragment6.editor.taskRunner().submit(imageSaveTask3);
+            editorFragment6.editor.taskRunner().enqueue(imageSaveTask3);
             return;
         }
         // Pick mode saves to the cache and hands the path back to the calling activity.
@@ -135,6 +135,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
         EditorState editorState3 = editorFragment.editor;
         editorState3.delay(700L);
         ImageSaveTask imageSaveTask = new ImageSaveTask(editorFragment, 1);
-        editorFragment.editor.taskRunner().submit(imageSaveTask);
+        editorFragment.editor.taskRunner().enqueue(imageSaveTask);
     }
 }

@@ -23,7 +23,7 @@ import com.pelnolin.photoresizerhd.StartActivity;
 import common.SelectableHolder;
 import crop.AspectRatio;
 import crop.CropPanel;
-import crop.CropTextWatcher;
+import crop.EmojiTextWatcher;
 import dialogs.ChoiceClickListener;
 import dialogs.DialogButtonListener;
 import sizing.SizeDialogHolder;
@@ -68,7 +68,7 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
 				}
 				EditorState editorState = cropPanel.editor;
 				final SelectableHolder cropState = new SelectableHolder(15,false);
-				cropState.subject = editorState;
+				cropState.editor = editorState;
 				// A stored value of -1 means none. The pixel fields then start at the image size
 				// and the ratio fields at 1:1.
 				final int prevW = cropPanel.previousWidth;
@@ -105,16 +105,16 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
 				textViewInfo.setText("");
 				EditText pxDualWidth = (EditText) doubleInputView.findViewById(R.id.editTextWidth);
 				pxDualWidth.setText(Integer.toString(prevX == -1 ? image.width() : prevX));
-				pxDualWidth.addTextChangedListener(new CropTextWatcher(cropState,textViewInfo));
+				pxDualWidth.addTextChangedListener(new EmojiTextWatcher(cropState,textViewInfo));
 				EditText pxDualHeight = (EditText) doubleInputView.findViewById(R.id.editTextHeight);
 				pxDualHeight.setText(Integer.toString(prevY == -1 ? image.height() : prevY));
-				pxDualHeight.addTextChangedListener(new CropTextWatcher(cropState,textViewInfo));
+				pxDualHeight.addTextChangedListener(new EmojiTextWatcher(cropState,textViewInfo));
 				EditText ratioDualWidth = (EditText) doubleInputView.findViewById(R.id.editTextWidthRatio);
 				ratioDualWidth.setText(Integer.toString(prevW == -1 ? 1 : prevW));
-				ratioDualWidth.addTextChangedListener(new CropTextWatcher(cropState,textViewInfo));
+				ratioDualWidth.addTextChangedListener(new EmojiTextWatcher(cropState,textViewInfo));
 				EditText ratioDualHeight = (EditText) doubleInputView.findViewById(R.id.editTextHeightRatio);
 				ratioDualHeight.setText(Integer.toString(prevH == -1 ? 1 : prevH));
-				ratioDualHeight.addTextChangedListener(new CropTextWatcher(cropState,textViewInfo));
+				ratioDualHeight.addTextChangedListener(new EmojiTextWatcher(cropState,textViewInfo));
 				((AlertDialog) cropState.dialog).show();
 				break;
 			case 0:
@@ -146,7 +146,7 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
 			default:
 				CheckBoxProperty pi = (CheckBoxProperty)owner;
 				// The box is toggled only when the property already has a value.
-				if (pi.value != null) {
+				if (pi.listener != null) {
 					CheckBox box = (CheckBox)target;
 					box.setChecked(!box.isChecked());
 				}

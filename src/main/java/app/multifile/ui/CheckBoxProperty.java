@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import com.pelnolin.photoresizerhd.R;
 
-import listeners.RowClickListener;
+import app.editor.ViewClickHandler;
 
 /**
  * A plain boolean row whose `checked` field follows its checkbox.
@@ -34,7 +34,7 @@ public final class CheckBoxProperty extends PropertyItem {
         rowView.setOnClickListener(null);
         CheckedChangeListener stateChangeListener = new CheckedChangeListener(1, this);
         toggleWidget.setOnCheckedChangeListener(stateChangeListener);
-        RowClickListener clickListener = new RowClickListener(this, 3, toggleWidget);
+        ViewClickHandler clickListener = new ViewClickHandler(this, 3, toggleWidget);
         rowView.setOnClickListener(clickListener);
 
         return rowView;

@@ -300,7 +300,7 @@ public final class ResizeJob {
                         try {
                             // The Uri from FileUris is preferred, with a file Uri as the fallback
                             // when it throws.
-                            linkedUri = FileUris.toUri(host.activity, new File(savedPath));
+                            linkedUri = FileUris.getUri(host.activity, new File(savedPath));
                         } catch (Exception ignore) {
                             linkedUri = Uri.fromFile(new File(savedPath));
                         }

@@ -32,7 +32,7 @@ import app.editor.SizeOption;
 import crop.CropPanel;
 import crop.ButtonClickListener;
 
-import dialog.SizeDialogHolder;
+import sizing.SizeDialogHolder;
 
 import permissions.PermissionHelper;
 
@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
     public final void onBackPressed() {
         // An open popup is closed first; only when nothing was closed does back leave the
         // activity.
-        if (null == state.popup || !state.popup.closeIfOpen())
+        if (null == state.popup || !state.popup.onBackPressed())
             super.onBackPressed();
     }
 
@@ -68,41 +68,41 @@ public class MainActivity extends Activity {
             state = new EditorState();
             state.pickMode = false;
             state.source = null;
-            state.context = null;
+            state.activity = null;
             state.image = null;
             state.preview = null;
             state.modified = false;
 
             EditorFragment fragment = new EditorFragment();
-            fragment.firstToolListener = new ToolbarClickListener(fragment, 0);
-            fragment.secondToolListener = new ToolbarClickListener(fragment, 1);
-            fragment.thirdToolListener = new ToolbarClickListener(fragment, 2);
-            fragment.fourthToolListener = new ToolbarClickListener(fragment, 3);
-            fragment.fifthToolListener = new ToolbarClickListener(fragment, 4);
-            fragment.sixthToolListener = new ToolbarClickListener(fragment, 5);
-            fragment.seventhToolListener = new ToolbarClickListener(fragment, 6);
-            fragment.eighthToolListener = new ToolbarClickListener(fragment, 7);
-            state.fragment = fragment;
+            fragment.cropListener = new ToolbarClickListener(fragment, 0);
+            fragment.resizeListener = new ToolbarClickListener(fragment, 1);
+            fragment.flipHorizontalListener = new ToolbarClickListener(fragment, 2);
+            fragment.flipVerticalListener = new ToolbarClickListener(fragment, 3);
+            fragment.rotateListener = new ToolbarClickListener(fragment, 4);
+            fragment.saveListener = new ToolbarClickListener(fragment, 5);
+            fragment.shareListener = new ToolbarClickListener(fragment, 6);
+            fragment.pickListener = new ToolbarClickListener(fragment, 7);
+            state.homePanel = fragment;
 
             CropPanel cropPanel = new CropPanel();
-            cropPanel.imageQueue = new LinkedList<>();
-            cropPanel.source = null;
-            cropPanel.preview = null;
-            cropPanel.selectionLeft = -1;
-            cropPanel.selectionTop = -1;
-            cropPanel.selectionRight = -1;
-            cropPanel.selectionBottom = -1;
-            cropPanel.margin = 5;
-            cropPanel.firstButtonListener = new ButtonClickListener(cropPanel, 0);
-            cropPanel.secondButtonListener = new ButtonClickListener(cropPanel, 1);
-            cropPanel.action = new DelayedAction(26, cropPanel);
+            cropPanel.ratioButtons = new LinkedList<>();
+            cropPanel.editor = null;
+            cropPanel.cropView = null;
+            cropPanel.previousWidth = -1;
+            cropPanel.previousHeight = -1;
+            cropPanel.previousX = -1;
+            cropPanel.previousY = -1;
+            cropPanel.previousType = 5;
+            cropPanel.cancelListener = new ButtonClickListener(cropPanel, 0);
+            cropPanel.applyListener = new ButtonClickListener(cropPanel, 1);
+            cropPanel.cropChangeListener = new DelayedAction(26, cropPanel);
             state.cropPanel = cropPanel;
 
             state.popup = null;
 
             state.imageHandle = 0;
-            state.pendingOp = 0;
-            state.context = this;
+            state.pendingTasks = 0;
+            state.activity = this;
 
             // predefined output sizes offered in the size dialog
             SizeDialogHolder sizeDialog = new SizeDialogHolder(2);
@@ -110,8 +110,8 @@ public class MainActivity extends Activity {
             LinkedList sizeOptions = new LinkedList<>();
             sizeDialog.options = sizeOptions;
             sizeDialog.selected = null;
-            sizeDialog.state = state;
-            sizeDialog.dialogBuilder = new AlertDialog.Builder(state.context);
+            sizeDialog.editor = state;
+            sizeDialog.builder = new AlertDialog.Builder(state.activity);
             sizeOptions.add(new SizeOption(sizeDialog, 1920, "HD"));
             sizeOptions.add(new SizeOption(sizeDialog, 1280, "WXGA"));
             sizeOptions.add(new SizeOption(sizeDialog, 1080, "HD"));
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
             sizeOptions.add(new SizeOption(sizeDialog, 854, "WVGA"));
             sizeOptions.add(new SizeOption(sizeDialog, 640, "HVGAW"));
             sizeOptions.add(new SizeOption(sizeDialog, 480, "HWGA"));
-            sizeOptions.add(new SizeOption(sizeDialog, 0, state.context.getResources().getString(R.string.custom)));
+            sizeOptions.add(new SizeOption(sizeDialog, 0, state.activity.getResources().getString(R.string.custom)));
             state.sizeDialog = sizeDialog;
 
             state.prefs = Popup.loadPrefs(this);
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
             freshStart = true;
         } else {
             // A recreated activity must replace the context of the old, destroyed one.
-            state.context = this;
+            state.activity = this;
             freshStart = false;
         }
 
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
             workerThread.start();
         }
 
-        state.showFragment(state.fragment);
+        state.showPanel(state.homePanel);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class MainActivity extends Activity {
                 state.image.release(null);
                 state.reset(null);
             }
-            state.showFragment(null);
+            state.showPanel(null);
             // Drops the reference to this activity, because the state object may outlive it
             // through retention.
-            state.context = null;
+            state.activity = null;
         }
     }
 
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
                     // extra.
                     Uri value = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (null != value) {
-                        Context context = state.context;
+                        Context context = state.activity;
                         DelayedAction onLoaded = new DelayedAction(22, state);
                         File externalFilesDir = context.getExternalFilesDir("cache");
                         // getExternalFilesDir returns null when external storage is unavailable,
@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
                     "com.pelnolin.action.PICK".equals(intent.getAction())) {
                 Uri value = intent.getParcelableExtra("bitmap");
                 if (null != value) {
-                    Context context = state.context;
+                    Context context = state.activity;
                     DelayedAction onLoaded = new DelayedAction(22, state);
                     File externalFilesDir = context.getExternalFilesDir("cache");
                     File cacheDir = externalFilesDir == null ? context.getCacheDir() : externalFilesDir;
@@ -216,11 +216,11 @@ public class MainActivity extends Activity {
             state.restoreState();
 
         // A non-zero result means a permission is still missing.
-        if (PermissionHelper.missing(getBaseContext()) != 0) {
+        if (PermissionHelper.checkPermission(getBaseContext()) != 0) {
             String[] permissions = new String[1];
             permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-            PermissionHelper.request(this, permissions);
+            PermissionHelper.requestPermissions(this, permissions);
         }
     }
 

@@ -27,7 +27,7 @@ import app.editor.ViewClickHandler;
 
 import util.ClickThrottle;
 
-import provider.FileUris;
+import files.FileUris;
 
 public class StartActivity extends Activity {
 	public final ClickThrottle throttle;

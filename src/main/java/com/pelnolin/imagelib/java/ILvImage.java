@@ -176,7 +176,7 @@ public class ILvImage {
         if(null != delayedAction){
             // hand the native memory back to the pool instead of freeing it
             long handle = nativeHandle;
-            LinkedList pool = (LinkedList) delayedAction.pool;
+            LinkedList pool = (LinkedList) delayedAction.handles;
             pool.addFirst(handle);
             nativeHandle = 0;
             //DBG

@@ -1,6 +1,6 @@
 package com.pelnolin.photoresizerhd.editor.crop;
 
-import util.DelayedAction;
+import actions.DelayedAction;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -49,7 +49,7 @@ public class CropImageView extends ImageViewBase {
     public double savedCropBottom = 0.9F;
     public double savedCropLeft = 0.1F;
     public double savedCropRight = 0.9F;
-    public final Point touchPoint = new Point();
+    public final Point scratchPoint = new Point();
     public final GestureDetector gestureDetector;
     public final ScaleGestureDetector scaleDetector;
     public final DelayedAction cropHost;
@@ -152,8 +152,8 @@ public class CropImageView extends ImageViewBase {
 
     public final Rect computeCropRect(ILvImage image)
     {
-        int imageHeight = image.getHeight();
-        int imageWidth = image.getWidth();
+        int imageHeight = image.height();
+        int imageWidth = image.width();
 
         double left = getCropLeft();
         double right = getCropRight();
