@@ -59,7 +59,7 @@ public class SharedFileProvider extends ContentProvider {
             }
         }
         if (best == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+            throw new IllegalArgumentException("not under a shared folder: " + path);
         }
         String rootPath = best.getValue().getPath();
         String relative = path.equals(rootPath) ? "" : path.substring(rootPath.length() + (rootPath.endsWith("/") ? 0 : 1));
@@ -71,15 +71,15 @@ public class SharedFileProvider extends ContentProvider {
         String path = uri.getEncodedPath();
         int split = path.indexOf('/', 1);
         if (split < 0) {
-            throw new IllegalArgumentException("Unable to find configured root for " + uri);
+            throw new IllegalArgumentException("no shared folder for " + uri);
         }
         File root = roots.get(Uri.decode(path.substring(1, split)));
         if (root == null) {
-            throw new IllegalArgumentException("Unable to find configured root for " + uri);
+            throw new IllegalArgumentException("no shared folder for " + uri);
         }
         File file = canonical(new File(root, Uri.decode(path.substring(split + 1))));
         if (!contains(root.getPath(), file.getPath())) {
-            throw new SecurityException("Resolved path jumped beyond configured root");
+            throw new SecurityException("path leaves its shared folder: " + uri);
         }
         return file;
     }
@@ -129,12 +129,12 @@ public class SharedFileProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No external inserts");
+        throw new UnsupportedOperationException("read only");
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external updates");
+        throw new UnsupportedOperationException("read only");
     }
 
     @Override
@@ -147,12 +147,12 @@ public class SharedFileProvider extends ContentProvider {
         PackageManager pm = context.getPackageManager();
         ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
         if (info == null) {
-            throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
+            throw new IllegalArgumentException("no provider registered as " + authority);
         }
         HashMap<String, File> result = new HashMap<>();
         try (XmlResourceParser in = info.loadXmlMetaData(pm, META_DATA_FILE_PROVIDER_PATHS)) {
             if (in == null) {
-                throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
+                throw new IllegalArgumentException("no path resource for " + authority);
             }
             int type;
             while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
@@ -163,7 +163,7 @@ public class SharedFileProvider extends ContentProvider {
                 }
             }
         } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
-            throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
+            throw new IllegalArgumentException("bad path resource for " + authority, e);
         }
         return result;
     }
@@ -176,7 +176,7 @@ public class SharedFileProvider extends ContentProvider {
         try {
             return file.getCanonicalFile();
         } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file, e);
+            throw new IllegalArgumentException("bad path: " + file, e);
         }
     }
 }

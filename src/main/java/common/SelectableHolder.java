@@ -1,10 +1,21 @@
 package common;
 
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.widget.Button;
 
+import androidx.emoji2.text.s_2;
+
 import app.editor.ViewClickHandler;
+import app.multifile.ui.BatchController;
+import app.multifile.ui.PropertyActionHandler;
+import app.multifile.ui.PropertyAdapter;
+import app.multifile.ui.ResizeOptions;
+import app.multifile.ui.ResizeOptionsListener;
+import app.multifile.ui.TextValueProperty;
+import com.pelnolin.photoresizerhd.R;
 import crop.CropPanel;
+import settings.FolderSettings;
 
 /**
  * A choice made in a dialog, handed on by id: 14 marks the editor's X:Y crop button (item) as
@@ -36,8 +47,50 @@ public final class SelectableHolder {
                 CropPanel panel = (CropPanel) ((ViewClickHandler) owner).owner;
                 panel.updateRatioButtons((Button) item);
                 return;
+            case 19:
+            case 20:
+            case 22:
+                ResizeOptionsListener rowListener = (ResizeOptionsListener) owner;
+                selectBatchOption(rowListener.holder, rowListener.adapter, (Integer) value);
+                return;
+            case 21:
+                PropertyActionHandler formatHandler = (PropertyActionHandler) owner;
+                selectBatchOption(formatHandler.owner, formatHandler.adapter, (Integer) value);
+                return;
             default:
         }
+    }
+
+    /** A batch row's choice: into the batch's ResizeOptions, its m_* setting and the row's text. */
+    private void selectBatchOption(s_2 list, PropertyAdapter adapter, int value) {
+        BatchController controller = (BatchController) list.b_2;
+        ResizeOptions options = (ResizeOptions) controller.pendingCallback.value;
+        Resources res = controller.activity.getResources();
+        TextValueProperty row = (TextValueProperty) item;
+        String key;
+        switch (id) {
+            case 19:
+                options.maxSize = value;
+                key = "m_longerSideSize";
+                row.value = s_2.sizeText(res, value);
+                break;
+            case 20:
+                options.quality = value;
+                key = "m_quality";
+                row.value = Integer.toString(value);
+                break;
+            case 21:
+                options.outputFormat = value;
+                key = "m_fileFormat";
+                row.value = s_2.itemText(res, R.array.outputFormatModes, value);
+                break;
+            default:
+                options.resizeMode = value;
+                key = "m_sharpen";
+                row.value = s_2.itemText(res, R.array.sharpenLevels, value);
+        }
+        FolderSettings.saveSetting(controller.activity, key, Integer.toString(value));
+        adapter.notifyDataSetChanged();
     }
 
     @Override

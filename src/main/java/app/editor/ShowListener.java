@@ -2,19 +2,26 @@ package app.editor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.activity.p_2;
 
 import actions.DelayedAction;
+import app.multifile.ui.CropResultHandler;
 import app.multifile.ui.ResizeOptionDialogListener;
 import com.pelnolin.photoresizerhd.R;
 import common.SelectableHolder;
 import crop.AspectRatio;
 import crop.CropPanel;
+import crop.CropSettings;
+import crop.MarginsCrop;
+import crop.PixelCrop;
+import crop.RatioCrop;
 import settings.FolderSettings;
 
 /**
@@ -45,6 +52,32 @@ public final class ShowListener implements DialogInterface.OnShowListener {
                 dialog.dismiss();
             }
         });
+        if (mode == 3) {
+            // "don't crop"
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(view -> {
+                ((CropResultHandler) callback).applyCrop(null);
+                dialog.dismiss();
+            });
+        }
+    }
+
+    /** The numbers of a crop tab's fields, or null after showing in the tab why one is none. */
+    private static int[] readFields(View panel, int min, int... fieldIds) {
+        int[] values = new int[fieldIds.length];
+        for (int i = 0; i < fieldIds.length; i++) {
+            String text = ((EditText) panel.findViewById(fieldIds[i])).getText().toString().trim();
+            try {
+                values[i] = Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                values[i] = min - 1;
+            }
+            if (values[i] < min) {
+                TextView info = (TextView) panel.findViewById(R.id.textViewInfo);
+                info.setText(panel.getContext().getString(R.string.invalid_value) + ": " + text);
+                return null;
+            }
+        }
+        return values;
     }
 
     /** Reads a positive number from the field, or shows why it is none and returns -1. */
@@ -110,6 +143,30 @@ public final class ShowListener implements DialogInterface.OnShowListener {
                     return false;
                 }
                 ((ResizeOptionDialogListener) ((FolderSettings) callback).value).callback.select(size);
+                return true;
+            }
+            case 3: {
+                TabHost tabs = (TabHost) dialog.findViewById(R.id.tabHost1);
+                View panel = tabs.getCurrentView();
+                CropSettings crop;
+                if (tabs.getCurrentTab() == 1) {
+                    int[] m = readFields(panel, 0, R.id.editTextLeft, R.id.editTextRight, R.id.editTextTop, R.id.editTextBottom);
+                    crop = m == null ? null : new MarginsCrop(m[0], m[1], m[2], m[3]);
+                } else if (tabs.getCurrentTab() == 2) {
+                    int[] r = readFields(panel, 1, R.id.editW, R.id.editH);
+                    int position = ((Spinner) panel.findViewById(R.id.spinnerPosRatio)).getSelectedItemPosition();
+                    crop = r == null ? null : new RatioCrop(r[0], r[1], position);
+                } else {
+                    int[] at = readFields(panel, 0, R.id.editCropPxX, R.id.editCropPxY);
+                    int[] size = at == null ? null : readFields(panel, 1, R.id.editCropPxW, R.id.editCropPxH);
+                    // the position that spinners.PositionSelectedListener keeps on the px panel
+                    int position = panel.getTag() == null ? 0 : (Integer) panel.getTag();
+                    crop = size == null ? null : new PixelCrop(at[0], at[1], size[0], size[1], position);
+                }
+                if (crop == null) {
+                    return false;
+                }
+                ((CropResultHandler) callback).applyCrop(crop);
                 return true;
             }
             default:

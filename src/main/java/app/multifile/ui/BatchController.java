@@ -3,7 +3,7 @@ package app.multifile.ui;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
-import callback.TaskCallback;
+import settings.FolderSettings;
 import com.pelnolin.photoresizerhd.multi.MultipleFilesActivity;
 import util.AppUtils;
 
@@ -23,7 +23,8 @@ public final class BatchController {
 
     public ArrayList sourceUris;
     public ArrayList queuedFiles;
-    public TaskCallback pendingCallback;
+    public FolderSettings pendingCallback;
+    public Object pendingTask;
     public int mode;
     public int totalCount;
     public int doneCount;

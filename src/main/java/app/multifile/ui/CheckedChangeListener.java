@@ -3,7 +3,7 @@ package app.multifile.ui;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import widgets.SizeDialogHolder;
+import sizing.SizeDialogHolder;
 
 /**
  * Serves two uses chosen by kind. The type of target must match kind, or the cast below throws.

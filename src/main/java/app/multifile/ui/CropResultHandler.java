@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.emoji2.text.s_2;
 
-import app.crop.CropResult;
-import app.settings.SettingsStore;
+import crop.CropSettings;
+import settings.FolderSettings;
 
 import com.pelnolin.photoresizerhd.multi.MultipleFilesActivity;
 
@@ -26,18 +26,18 @@ public final class CropResultHandler {
         this.adapter = propertyAdapter;
     }
 
-    public final void applyCrop(CropResult cropResult) {
+    public final void applyCrop(CropSettings cropResult) {
         s_2 holder = this.host.owner;
         BatchController state = (BatchController) holder.b_2;
-        SettingsStore pendingCallback = state.pendingCallback;
+        FolderSettings pendingCallback = state.pendingCallback;
         MultipleFilesActivity activity = state.activity;
-        ((ResizeOptions) pendingCallback._options).cropper = cropResult;
+        ((ResizeOptions) pendingCallback.value).cropper = cropResult;
         String label = cropResult != null ? cropResult.label() : null;
         // A missing label is saved as an empty string, never as null.
-        SettingsStore.save(activity, "m_crop", label == null ? "" : label);
+        FolderSettings.saveSetting(activity, "m_crop", label == null ? "" : label);
         BatchController refreshState = (BatchController) holder.b_2;
         // The flag tells refresh whether a crop is now active.
-        refreshState.pendingCallback.refresh(refreshState.activity, cropResult != null);
+        refreshState.pendingCallback.apply(refreshState.activity, cropResult != null);
         SettingCheckProperty cropProp = this.cropLabel;
         if (cropResult != null) {
             cropProp.summary = cropResult.describe(this.anchor.getResources());

@@ -9,7 +9,7 @@ import androidx.activity.i_2;
 import androidx.emoji2.text.s_2;
 import androidx.emoji2.text.w_2;
 
-import app.task.TaskRunner;
+import worker.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,7 +54,7 @@ public final class ProcessClickListener implements View.OnClickListener {
                     }
                 }
                 ArrayList queuedFiles = controller.queuedFiles;
-                ResizeOptions options = (ResizeOptions) controller.pendingCallback._options;
+                ResizeOptions options = (ResizeOptions) controller.pendingCallback.value;
                 ResizeJob job = new ResizeJob();
                 job.savedUris = new ArrayList();
                 // Counters start at zero for every run, since a new job is built each time.
@@ -76,9 +76,9 @@ public final class ProcessClickListener implements View.OnClickListener {
                 job.onFinished = null;
                 job.onFinished = new i_2(16, controller);
                 // Run the job on a worker thread that reports back on the main looper
-                TaskRunner runner = new TaskRunner(new Handler(Looper.getMainLooper()));
+                WorkerThread runner = new WorkerThread(new Handler(Looper.getMainLooper()));
                 runner.start();
-                runner.post(new ResizeTask(job));
+                runner.enqueue(new ResizeTask(job));
                 return;
         }
     }

@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.pelnolin.photoresizerhd.R;
 
 import crop.CropSettings;
-import crop.DialogButtonListener;
 import crop.MarginsCrop;
 import crop.MinValueFilter;
 import crop.PixelCrop;
 import crop.RatioCrop;
-import dialogs.DialogCallback;
+import common.SelectableHolder;
+import dialogs.DialogButtonListener;
 import dialogs.DialogState;
-import holders.ValueHolder;
-import listeners.DialogItemListener;
+import settings.FolderSettings;
+import app.editor.DialogClickHandler;
 import app.editor.ShowListener;
 import positions.PositionNames;
 import spinners.PositionSelectedListener;
@@ -59,14 +59,14 @@ public final class PropertyActionHandler implements ItemClickListener {
                 TextValueProperty outputItem = (TextValueProperty) item;
                 // The index picked in the list is passed through DialogItemListener mode 2 to this
                 // callback, which also holds the row to update.
-                DialogCallback formatSelectListener = new DialogCallback(this, 21, outputItem);
+                SelectableHolder formatSelectListener = new SelectableHolder(this, 21, outputItem);
                 Context dialogContext = ((BatchController) ownerRef.b_2).activity;
                 AlertDialog.Builder chooseDialog = new AlertDialog.Builder(dialogContext);
                 // The dialog title is the localized label followed by a colon.
                 String titleLabel = dialogContext.getResources().getString(R.string.output_format) + ":";
                 chooseDialog.setTitle(titleLabel);
                 String[] modes = (String[]) dialogContext.getResources().getStringArray(R.array.outputFormatModes);
-                chooseDialog.setItems(modes, new DialogItemListener(2, formatSelectListener));
+                chooseDialog.setItems(modes, new DialogClickHandler(2, formatSelectListener));
                 AlertDialog dialogInstance = chooseDialog.create();
                 dialogInstance.show();
                 break;
@@ -83,7 +83,7 @@ public final class PropertyActionHandler implements ItemClickListener {
                 // The crop already saved in the owner's pending options decides which tab opens
                 // first and which fields are prefilled.
                 BatchController resizeCtrl = (BatchController) ownerRef.b_2;
-                ValueHolder resizeState = resizeCtrl.pendingCallback;
+                FolderSettings resizeState = resizeCtrl.pendingCallback;
                 ResizeOptions resizeOpts = (ResizeOptions) resizeState.value;
                 CropSettings cropSettings = resizeOpts.cropper;
 
@@ -160,6 +160,7 @@ public final class PropertyActionHandler implements ItemClickListener {
                 layoutId = android.R.layout.simple_spinner_dropdown_item;
                 ((ArrayAdapter) genericPosAdapter).setDropDownViewResource(layoutId);
                 PositionSelectedListener pxAligner = new PositionSelectedListener(1, pxPanel);
+                pxPosSpinner.setAdapter(genericPosAdapter);
                 pxPosSpinner.setOnItemSelectedListener(pxAligner);
                 TextView pxInfo = (TextView) pxPanel.findViewById(R.id.textViewInfo);
                 // The pixel info line starts empty each time the dialog opens.
@@ -268,6 +269,7 @@ public final class PropertyActionHandler implements ItemClickListener {
                 ArrayAdapter<?> ratioBaseAdapter = ArrayAdapter.createFromResource((Context) controllerInstance.activity, (int) ratioLayout, (int) android.R.layout.simple_spinner_item);
                 int dropDownId = android.R.layout.simple_spinner_dropdown_item;
                 ((ArrayAdapter) ratioBaseAdapter).setDropDownViewResource(dropDownId);
+                ratioPosSpinner.setAdapter(ratioBaseAdapter);
 
                 TextView editRatioW = (EditText) ratioPanel.findViewById(R.id.editW);
                 // Ratio fields use a minimum of 1 instead of 0 and default to a 1:1 ratio.

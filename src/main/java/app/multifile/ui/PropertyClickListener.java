@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import crop.CropSettings;
-import holders.ValueHolder;
+import settings.FolderSettings;
 
 /**
  * Mode 0 handles the row's checkbox; any other mode forwards a row tap to the item's listener.
@@ -33,11 +33,11 @@ public final class PropertyClickListener implements View.OnClickListener {
             case 0:
                 // Checkbox: toggles an existing crop on or off, otherwise opens the crop dialog
                 SettingCheckProperty prop = (SettingCheckProperty) item;
-                ValueHolder callback = prop.setting;
+                FolderSettings callback = prop.setting;
 
                 if (callback != null) {
                     BatchController controller = (BatchController) ((androidx.emoji2.text.s_2) callback.value).b_2;
-                    ValueHolder innerCb = controller.pendingCallback;
+                    FolderSettings innerCb = controller.pendingCallback;
                     ResizeOptions opts = (ResizeOptions) innerCb.value;
                     CropSettings crop = opts.cropper;
                     if (crop != null) {

@@ -11,15 +11,15 @@ import androidx.emoji2.text.w_2;
 
 import com.pelnolin.imagelib.java.ILvImage;
 
-import crop.ImageCropper;
+import crop.CropSettings;
 import data.DecodeResult;
-import data.SelectableHolder;
+import common.SelectableHolder;
 import exif.ExifData;
 import files.FileUris;
 import imaging.ImageDataException;
 import imaging.ImageFormatException;
-import metadata.ExifCopier;
-import support.DelayedAction;
+import exif.ExifCopier;
+import actions.DelayedAction;
 import support.TextUtil;
 import util.AppUtils;
 
@@ -139,7 +139,7 @@ public final class ResizeJob {
             if (decoded != null) {
                 ILvImage lvImage = (ILvImage) decoded.image;
                 if (lvImage != null) {
-                    ImageCropper cropper = options.cropper;
+                    CropSettings cropper = options.cropper;
                     if (cropper != null && options.cropEnabled) {
                         lvImage = cropper.crop(lvImage);
                         if (lvImage == null) {
@@ -278,7 +278,7 @@ public final class ResizeJob {
                         // EXIF is copied only into JPEG output, only after a successful save, and
                         // only with keepExif.
                         if (saved && !usePng && job.options.keepExif && exifInfo != null) {
-                            ExifCopier.writeExif(host.activity.getApplicationContext(), exifInfo, outputFileCandidate, ExifCopier.defaultOptions, null);
+                            ExifCopier.copy(host.activity.getApplicationContext(), exifInfo, outputFileCandidate, ExifCopier.allTags, null);
                         }
                         if (saved) {
                             // The media scanner is told about the new file.

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.activity.p_2;
 import androidx.emoji2.text.s_2;
 
-import app.callback.SelectableHolder;
-import app.dialog.DialogButtonListener;
+import common.SelectableHolder;
+import dialogs.DialogButtonListener;
 import app.editor.ResizeTextWatcher;
 import app.editor.ShowListener;
-import app.settings.SettingsStore;
+import settings.FolderSettings;
 
 import com.pelnolin.photoresizerhd.R;
 
@@ -43,7 +43,7 @@ public final class ResizeOptionDialogListener implements DialogInterface.OnClick
             // The custom entry opens a dialog to enter the longer edge size
             if (value == 0) {
                 BatchController state = (BatchController) this.session.b_2;
-                int previousValue = ((ResizeOptions) state.pendingCallback._options).maxSize;
+                int previousValue = ((ResizeOptions) state.pendingCallback.value).maxSize;
 
                 p_2 dialogState = new p_2();
                 dialogState.a = false;
@@ -59,7 +59,7 @@ public final class ResizeOptionDialogListener implements DialogInterface.OnClick
                     initialSize = previousValue;
                 }
 
-                SettingsStore pendingSettings = new SettingsStore(this);
+                FolderSettings pendingSettings = new FolderSettings(this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(state.activity);
                 View customView = state.activity.getLayoutInflater().inflate(R.layout.custom_size_view2, null);
                 builder.setTitle(state.activity.getResources().getString(R.string.longer_edge_size));

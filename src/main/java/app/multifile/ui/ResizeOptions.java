@@ -1,6 +1,6 @@
 package app.multifile.ui;
 
-import crop.ImageCropper;
+import crop.CropSettings;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public final class ResizeOptions {
     public File outputDir;
     public String nameTemplate;
     public boolean cropEnabled;
-    public ImageCropper cropper;
+    public CropSettings cropper;
     public File tempDir;
     public boolean keepExif;
 }

@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.emoji2.text.s_2;
 
-import app.callback.SelectableHolder;
-import app.dialog.ChoiceClickListener;
-import app.settings.SettingsStore;
+import common.SelectableHolder;
+import dialogs.ChoiceClickListener;
+import settings.FolderSettings;
 
 import com.pelnolin.photoresizerhd.R;
 import com.pelnolin.photoresizerhd.multi.MultipleFilesActivity;
@@ -35,11 +35,11 @@ public final class ResizeOptionsListener implements ItemClickListener {
             case 0: {
                 CheckBoxProperty checkboxProperty = (CheckBoxProperty) itemClicked;
                 BatchController state = (BatchController) this.holder.b_2;
-                SettingsStore pendingCallback = state.pendingCallback;
+                FolderSettings pendingCallback = state.pendingCallback;
                 MultipleFilesActivity activity = state.activity;
                 boolean isChecked = checkboxProperty.checked;
-                ((ResizeOptions) pendingCallback._options).onlyShrink = isChecked;
-                SettingsStore.save(activity, "m_dontScaleUp", isChecked ? "1" : "0");
+                ((ResizeOptions) pendingCallback.value).onlyShrink = isChecked;
+                FolderSettings.saveSetting(activity, "m_dontScaleUp", isChecked ? "1" : "0");
                 // Refreshes the list so the row shows the new state.
                 this.adapter.notifyDataSetChanged();
                 return;
@@ -150,12 +150,12 @@ public final class ResizeOptionsListener implements ItemClickListener {
             default: {
                 CheckBoxProperty checkboxProperty = (CheckBoxProperty) itemClicked;
                 BatchController state = (BatchController) this.holder.b_2;
-                SettingsStore pendingCallback = state.pendingCallback;
+                FolderSettings pendingCallback = state.pendingCallback;
                 MultipleFilesActivity activity = state.activity;
                 boolean isChecked = checkboxProperty.checked;
-                ((ResizeOptions) pendingCallback._options).keepExif = isChecked;
+                ((ResizeOptions) pendingCallback.value).keepExif = isChecked;
                 // Stored as "1" or "0", the same format as the shrink-only setting.
-                SettingsStore.save(activity, "m_copyExif", isChecked ? "1" : "0");
+                FolderSettings.saveSetting(activity, "m_copyExif", isChecked ? "1" : "0");
                 this.adapter.notifyDataSetChanged();
                 return;
             }

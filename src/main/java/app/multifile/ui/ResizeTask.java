@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.pelnolin.imagelib.java.ILvImage;
 
-import support.DelayedAction;
+import actions.DelayedAction;
 import tasks.BackgroundTask;
 import util.AppUtils;
 
@@ -105,7 +105,7 @@ public final class ResizeTask extends BackgroundTask {
     }
 
     @Override
-    public final boolean shouldRun() {
+    public final boolean isReady() {
         return true;
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.dialog.DialogButtonListener;
+import dialogs.DialogButtonListener;
 import app.editor.DialogClickHandler;
 
 import com.pelnolin.photoresizerhd.R;

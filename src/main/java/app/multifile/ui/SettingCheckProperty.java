@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import com.pelnolin.photoresizerhd.R;
 
-import holders.ValueHolder;
+import settings.FolderSettings;
 
 /**
  * A property row with a checkbox that turns the saved crop on or off.
@@ -17,7 +17,7 @@ public final class SettingCheckProperty extends PropertyItem {
         super(key, value);
     }
 
-    public ValueHolder setting;
+    public FolderSettings setting;
     public boolean checked;
 
     @Override

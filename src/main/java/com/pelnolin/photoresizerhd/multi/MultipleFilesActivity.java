@@ -15,7 +15,7 @@ import androidx.emoji2.text.s_2;
 
 import app.multifile.ui.BatchController;
 import app.multifile.ui.PropertyAdapter;
-import app.multifile.ui.PropertyItem;
+import app.multifile.ui.TextValueProperty;
 import app.multifile.ui.ResizeOptions;
 import app.multifile.ui.ResultScreen;
 
@@ -33,7 +33,7 @@ import crop.FixedCropParser;
 import crop.PresetCropParser;
 import crop.RatioCropParser;
 
-import permission.PermissionHelper;
+import permissions.PermissionHelper;
 
 /**
  * Batch resize screen. Its working state lives in a BatchController that a later instance can pick
@@ -74,14 +74,14 @@ public class MultipleFilesActivity extends Activity{
             scheduler.d = null;
             state.scheduler = scheduler;
             ResultScreen resultScreen = new ResultScreen();
-            resultScreen.controller = null;
-            state.resultScreen = resultScreen;
+            resultScreen.state = null;
+            state.dispatcher = resultScreen;
             state.mode = 0;
             state.totalCount = 0;
             state.doneCount = 0;
             state.pendingTask = null;
             state.activity = this;
-            state.helperState = ActivityHelper.createState(this);
+            state.failedCount = ActivityHelper.createState(this);
 
             // Read the resize options from the default SharedPreferences.
             FolderSettings folderSettings = new FolderSettings();
@@ -92,7 +92,7 @@ public class MultipleFilesActivity extends Activity{
             options.onlyShrink=true;options.resizeMode=0;
             options.nameTemplate="#filename#";options.overwrite=false;options.outputFormat=0;
             options.cropper=null; options.cropEnabled =false;
-            folderSettings.options=options;
+            folderSettings.value=options;
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             String appName= getResources().getString(R.string.app_name);
@@ -204,6 +204,7 @@ public class MultipleFilesActivity extends Activity{
                 state.totalCount=savedInstanceState.getInt("srcFilesSize");
                 state.resultUris=savedInstanceState.getParcelableArrayList("processedImageUris");
                 state.sourceUris=savedInstanceState.getParcelableArrayList("imageUris");
+                state.queuedFiles=savedInstanceState.getParcelableArrayList("errors");
 
                 // Attaching comes after the restore so the screen is rebuilt from the restored
                 // mode and lists.
@@ -272,13 +273,13 @@ public class MultipleFilesActivity extends Activity{
                 FolderSettings folderSettings = controller.pendingCallback;
                 MultipleFilesActivity activity = controller.activity;
                 File folder = new File(selectedDir);
-                ((ResizeOptions) folderSettings.options).outputDir = folder;
+                ((ResizeOptions) folderSettings.value).outputDir = folder;
                 // outputDir takes the picked path either way, but it is stored as a setting only
                 // if it is an existing directory.
                 if (folder.isDirectory() && folder.exists()) {
                     FolderSettings.saveSetting(activity, "m_desc_folder", folder.getAbsolutePath());
                 }
-                PropertyItem item = (PropertyItem) scheduler.c;
+                TextValueProperty item = (TextValueProperty) scheduler.c;
                 BatchController current = (BatchController) scheduler.b_2;
                 item.value = FolderSettings.getOutputDir(current.activity).getAbsolutePath();
                 ListView listView = (ListView) ((BatchController) scheduler.b_2).activity.findViewById(R.id.listView1);
@@ -295,7 +296,7 @@ public class MultipleFilesActivity extends Activity{
         // On the result screen, back returns to the file list instead of closing the activity.
         if (2 == state.mode) {
             // Go back from the result screen to the file list.
-            BatchController controller = state.resultScreen.controller;
+            BatchController controller = state.dispatcher.state;
             controller.scheduler.u(controller);
             controller.mode=1;
         } else {

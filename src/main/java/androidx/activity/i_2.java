@@ -1,0 +1,34 @@
+package androidx.activity;
+
+import app.multifile.ui.BatchController;
+import app.multifile.ui.ResizeJob;
+
+/**
+ * Runs when a batch job has ended (kind 16, target the BatchController): hands the saved files and
+ * the byte totals to the controller and shows the result screen.
+ */
+public final class i_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public i_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 16:
+                BatchController controller = (BatchController) target;
+                ResizeJob job = controller.job;
+                controller.resultUris = job.savedUris;
+                controller.totalCount = job.bytesBefore;
+                controller.doneCount = job.bytesAfter;
+                controller.mode = 2;
+                controller.dispatcher.bind(controller);
+                return;
+            default:
+        }
+    }
+}
