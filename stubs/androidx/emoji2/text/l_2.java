@@ -24,7 +24,7 @@ public final class l_2 {
     public static l_2 a() {
         l_2 instance = k;
         if (instance == null) {
-            throw new IllegalStateException("EmojiCompat is not initialized.");
+            throw new IllegalStateException("no emoji data in this build");
         }
         return instance;
     }

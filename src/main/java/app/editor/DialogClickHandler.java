@@ -103,13 +103,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Iterator iterator = batch_controller.resultUris.iterator();
                 while (iterator.hasNext()) {
                     Uri uri = (Uri) iterator.next();
-                    // getPath() is a file system path only for file: URIs. For other schemes
-                    // exists() is normally false and nothing is deleted.
+                    // getPath() is a file system path only for file: URIs; the file of a content:
+                    // URI (the app's file provider, see ResizeJob) is deleted by its provider.
                     String path = uri.getPath();
                     File file = new File(path);
                     // A failed delete is only logged. The loop continues, and the media scan
                     // broadcast is still sent for that URI.
-                    if (file.exists() && !file.delete()) {
+                    if ("content".equals(uri.getScheme()) ? batch_controller.activity.getContentResolver().delete(uri, null, null) == 0 : file.exists() && !file.delete()) {
                         Log.e("", "File not Deleted " + file.getPath());
                     }
                     Context context = batch_controller.activity;

@@ -146,13 +146,13 @@ public final class ShowListener implements DialogInterface.OnShowListener {
                 return true;
             }
             case 3: {
-                TabHost tabs = (TabHost) dialog.findViewById(R.id.tabHost1);
-                View panel = tabs.getCurrentView();
+                int tab = ((TabHost) dialog.findViewById(R.id.tabHost1)).getCurrentTab();
+                View panel = dialog.findViewById(new int[]{R.id.custom_multi_crop_px, R.id.custom_multi_crop_off, R.id.custom_multi_crop_ratio}[tab]);
                 CropSettings crop;
-                if (tabs.getCurrentTab() == 1) {
+                if (tab == 1) {
                     int[] m = readFields(panel, 0, R.id.editTextLeft, R.id.editTextRight, R.id.editTextTop, R.id.editTextBottom);
                     crop = m == null ? null : new MarginsCrop(m[0], m[1], m[2], m[3]);
-                } else if (tabs.getCurrentTab() == 2) {
+                } else if (tab == 2) {
                     int[] r = readFields(panel, 1, R.id.editW, R.id.editH);
                     int position = ((Spinner) panel.findViewById(R.id.spinnerPosRatio)).getSelectedItemPosition();
                     crop = r == null ? null : new RatioCrop(r[0], r[1], position);

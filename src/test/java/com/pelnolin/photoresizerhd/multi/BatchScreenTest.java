@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +165,7 @@ public class BatchScreenTest {
         MultipleFilesActivity a = start(image("a.png", 8, 8, Bitmap.CompressFormat.PNG), image("b.jpg", 8, 8, Bitmap.CompressFormat.JPEG));
         assertEquals("Selected files: 2", text(a.getWindow().getDecorView(), R.id.textSelectedFilesNo));
         assertEquals(8, a.<ListView>findViewById(R.id.listView1).getAdapter().getCount());
-        assertEquals(new File(storage, "Pictures/Photo Resizer").getPath(), text(row(a, 0), R.id.textView3));
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Photo Resizer").getPath(), text(row(a, 0), R.id.textView3));
         String[] values = {"25%", "80", "Medium", "PNG"};
         for (int i = 0; i < values.length; i++) {
             assertEquals(values[i], text(row(a, i + 1), R.id.textView3));
@@ -187,10 +188,8 @@ public class BatchScreenTest {
         assertEquals(-50, o.maxSize);
         assertEquals("50%", text(row(a, 1), R.id.textView3));
 
-        AlertDialog custom = tap(a, 1);
-        shadowOf(custom).clickOnItem(11);
-        idle();
-        custom = ShadowAlertDialog.getLatestAlertDialog();
+        choose(a, 1, 11);
+        AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
         EditText edit = custom.findViewById(R.id.editText);
         edit.setText("12a");
         custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -230,12 +229,12 @@ public class BatchScreenTest {
     /** Fills the fields of the crop dialog's current tab and presses OK. */
     static AlertDialog crop(MultipleFilesActivity a, int tab, int position, int[] fieldIds, String... values) {
         AlertDialog dialog = tap(a, 5);
-        TabHost tabs = dialog.findViewById(R.id.tabHost1);
-        tabs.setCurrentTab(tab);
+        dialog.<TabHost>findViewById(R.id.tabHost1).setCurrentTab(tab);
+        View panel = dialog.findViewById(new int[]{R.id.custom_multi_crop_px, R.id.custom_multi_crop_off, R.id.custom_multi_crop_ratio}[tab]);
         for (int i = 0; i < values.length; i++) {
-            ((EditText) tabs.getCurrentView().findViewById(fieldIds[i])).setText(values[i]);
+            ((EditText) panel.findViewById(fieldIds[i])).setText(values[i]);
         }
-        Spinner spinner = tabs.getCurrentView().findViewById(tab == 0 ? R.id.spinnerPosPx : R.id.spinnerPosRatio);
+        Spinner spinner = panel.findViewById(tab == 0 ? R.id.spinnerPosPx : R.id.spinnerPosRatio);
         if (spinner != null) {
             spinner.setSelection(position);
             idle();
@@ -253,21 +252,25 @@ public class BatchScreenTest {
         assertTrue(invalid.isShowing());
         assertEquals("Invalid value: 0", text(invalid.findViewById(R.id.custom_multi_crop_px), R.id.textViewInfo));
         assertNull(options(a).cropper);
+        EditText ratioWidth = invalid.findViewById(R.id.editW);
+        ratioWidth.getText().replace(0, 1, "0"); // typed over: below the ratio fields' minimum of 1
+        assertEquals("1", ratioWidth.getText().toString());
         invalid.dismiss();
 
         String[][] crops = {
                 {"px:1,2,20,10,br", "px: 20×10, From bottom right (1, 2)"},
                 {"margins:3,0,5,0", "Margins: 3, 0, 5, 0"},
                 {"ratio:4,3,tl", "Ratio: 4:3, Top or left"}};
-        assertFalse(crop(a, 0, 3, px, "1", "2", "20", "10").isShowing());
-        crop(a, 1, 0, new int[]{R.id.editTextLeft, R.id.editTextRight, R.id.editTextTop, R.id.editTextBottom}, "3", "0", "5", "0");
-        crop(a, 2, 1, new int[]{R.id.editW, R.id.editH}, "4", "3");
-        assertEquals(crops[2][0], prefs.getString("m_crop", null));
-        for (String[] crop : crops) {
-            set("m_crop", crop[0]);
+        int[][] fields = {px, {R.id.editTextLeft, R.id.editTextRight, R.id.editTextTop, R.id.editTextBottom}, {R.id.editW, R.id.editH}};
+        String[][] values = {{"1", "2", "20", "10"}, {"3", "0", "5", "0"}, {"4", "3"}};
+        int[] positions = {3, 0, 1};
+        for (int tab = 0; tab < 3; tab++) {
+            assertFalse(crop(a, tab, positions[tab], fields[tab], values[tab]).isShowing());
+            assertEquals(crops[tab][0], prefs.getString("m_crop", null));
+            assertEquals(crops[tab][1], text(row(a, 5), R.id.textView2));
             MultipleFilesActivity next = start(picture);
-            assertEquals(crop[0], options(next).cropper.label());
-            assertEquals(crop[1], text(row(next, 5), R.id.textView2));
+            assertEquals(crops[tab][0], options(next).cropper.label());
+            assertEquals(crops[tab][1], text(row(next, 5), R.id.textView2));
         }
 
         // the checkbox turns the crop off and on again
@@ -284,10 +287,10 @@ public class BatchScreenTest {
         assertEquals("", prefs.getString("m_crop", null));
         assertEquals("0", prefs.getString("m_cropEnabled", null));
         // with no crop, the checkbox opens the dialog
-        ShadowDialog.reset();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         row(a, 5).findViewById(R.id.checkBox1).performClick();
         idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -302,11 +305,12 @@ public class BatchScreenTest {
         exif.setAttribute(ExifInterface.TAG_MAKE, "TestCam");
         exif.saveAttributes();
         Uri b = image("b.png", 48, 64, Bitmap.CompressFormat.PNG);
-        Uri c = image("c.jpg", 40, 40, Bitmap.CompressFormat.PNG); // PNG data: the platform decoder's
+        Uri c = image("c.jpg", 40, 40, Bitmap.CompressFormat.PNG); // PNG data: for the platform decoder only
         File bad = new File(storage, "d.jpg");
         try (FileOutputStream o = new FileOutputStream(bad)) {
             o.write("no image".getBytes());
         }
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android: no bitmap from no image
         set("m_desc_folder", out.getPath(), "m_longerSideSize", "32", "m_filenamePattern", "#filename#_#nnn#",
                 "m_copyExif", "1", "m_sharpen", "1");
         MultipleFilesActivity activity = start(a, b, c, Uri.fromFile(bad));
@@ -323,7 +327,7 @@ public class BatchScreenTest {
         for (Uri source : new Uri[]{a, b, c, Uri.fromFile(bad)}) {
             before += new File(source.getPath()).length();
         }
-        assertEquals(4, out.list().length);
+        assertEquals(Arrays.toString(out.list()), 4, out.list().length);
         assertEquals("TestCam", new ExifInterface(saved[0].getPath()).getAttribute(ExifInterface.TAG_MAKE));
         ProcessResult failed = (ProcessResult) activity.state.queuedFiles.get(0);
         assertEquals(Arrays.asList(1, bad.getPath(), "can't load file"), Arrays.asList(activity.state.queuedFiles.size(), failed.path, failed.message));
@@ -332,11 +336,12 @@ public class BatchScreenTest {
 
     @Test
     public void resultScreenSharesDeletesAndExits() throws Exception {
-        set("m_crop", "px:0,0,30,30,c", "m_cropEnabled", "1");
-        Uri small = image("small.png", 20, 20, Bitmap.CompressFormat.PNG);
-        MultipleFilesActivity a = start(image("big.png", 40, 40, Bitmap.CompressFormat.PNG), small);
+        File out = new File(storage, "out/big.png");
+        out.getParentFile().mkdirs();
+        set("m_crop", "px:0,0,30,30,c", "m_cropEnabled", "1", "m_desc_folder", out.getParent());
+        MultipleFilesActivity a = start(image("big.png", 40, 40, Bitmap.CompressFormat.PNG), image("small.png", 20, 20, Bitmap.CompressFormat.PNG));
         process(a);
-        File out = new File(storage, "Pictures/Photo Resizer/big.png");
+        assertEquals("content", ((Uri) a.state.resultUris.get(0)).getScheme());
         assertArrayEquals(new int[]{30, 30}, size(out));
         assertTrue(result(a).startsWith("Processed files: 1\n"));
         assertTrue(result(a).endsWith("\n\n1 files were too small after cropping. \n"));
@@ -351,10 +356,14 @@ public class BatchScreenTest {
         assertEquals("Selected files: 2", text(a.getWindow().getDecorView(), R.id.textSelectedFilesNo));
 
         process(a);
+        File second = new File(out.getParent(), "big(1).png");
+        assertTrue(second.exists());
         a.findViewById(R.id.deleteButton).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(out.exists());
+        idle();
+        assertFalse(second.exists());
+        assertTrue(out.exists());
         assertEquals("1 files deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, a.state.mode);
         assertTrue(a.findViewById(R.id.listView1) != null);
@@ -391,8 +400,9 @@ public class BatchScreenTest {
     public void turningTheDeviceKeepsTheBatch() throws Exception {
         GateProvider.file = new File(image("g.png", 30, 30, Bitmap.CompressFormat.PNG).getPath());
         Robolectric.setupContentProvider(GateProvider.class, "test.gate");
+        set("m_crop", "px:0,0,25,25,tl", "m_cropEnabled", "1");
         ActivityController<MultipleFilesActivity> controller = launch(Intent.ACTION_SEND_MULTIPLE,
-                Uri.parse("content://test.gate/g.png"), image("h.png", 30, 30, Bitmap.CompressFormat.PNG));
+                Uri.parse("content://test.gate/g.png"), image("h.png", 20, 20, Bitmap.CompressFormat.PNG));
         MultipleFilesActivity first = controller.get();
         first.findViewById(R.id.buttonProcess).performClick();
         for (int i = 0; i < 500 && (first.state.job == null || !first.state.job.finished); i++) {
@@ -411,7 +421,8 @@ public class BatchScreenTest {
         GateProvider.gate.countDown();
         waitForResults(second);
         String shown = result(second);
-        assertTrue(shown.startsWith("Processed files: 2\n"));
+        assertTrue(shown.startsWith("Processed files: 1\n"));
+        assertTrue(shown.endsWith("\n\n1 files were too small after cropping. \n"));
 
         // after the job
         MultipleFilesActivity third = controller.recreate().get();
