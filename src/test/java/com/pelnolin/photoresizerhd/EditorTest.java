@@ -14,10 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,7 +72,7 @@ public class EditorTest {
     }
 
     static ActivityController<MainActivity> open(String action, Uri uri) {
-        Intent intent = new Intent(action).setClass(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+        Intent intent = new Intent(action).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (Intent.ACTION_SEND.equals(action)) {
             intent.setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
         } else {
@@ -247,7 +250,12 @@ public class EditorTest {
 
     @Test
     public void saveWritesTheImageIntoTheOutputFolder() throws Exception {
-        MainActivity editor = open("com.pelnolin.action.OPEN", Uri.fromFile(makeImage("s.jpg", 40, 30))).get();
+        File source = makeImage("s.jpg", 40, 30);
+        ExifInterface exif = new ExifInterface(source.getPath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, "TestCam");
+        exif.saveAttributes();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("copy_exif", true).commit();
+        MainActivity editor = open("com.pelnolin.action.OPEN", Uri.fromFile(source)).get();
         click(editor, R.id.buttonSave);
         String saved = editor.getString(R.string.image_saved_successfully);
         await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
@@ -256,6 +264,7 @@ public class EditorTest {
         Bitmap written = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(40, written.getWidth());
         assertTrue(files[0].getName().endsWith(".jpg"));
+        assertEquals("TestCam", new ExifInterface(files[0].getPath()).getAttribute(ExifInterface.TAG_MAKE));
     }
 
     @Test
