@@ -2,13 +2,15 @@ package fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
-import android.os.ParcelFileDescriptor;
 
 import app.editor.EditorState;
 import base.BaseCallback;
 
 import com.pelnolin.imagelib.java.ILvImage;
+
+import util.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,11 +47,9 @@ public abstract class EditorBaseFragment extends BaseCallback {
         for (int i = 1; file.exists(); i++) {
             file = new File(folder, name + "(" + i + ")" + extension);
         }
-        try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file,
-                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_TRUNCATE)) {
-            boolean saved = lossless ? image.saveAsPng(pfd.getFd()) : image.saveAsJpeg(pfd.getFd(), quality);
-            if (!saved) {
-                file.delete();
+        try {
+            if (!AppUtils.saveImage(activity, activity.getContentResolver(), file, image,
+                    lossless ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality)) {
                 return null;
             }
         } catch (Exception e) {

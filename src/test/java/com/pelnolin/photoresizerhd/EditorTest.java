@@ -268,6 +268,17 @@ public class EditorTest {
     }
 
     @Test
+    public void saveIntoAFolderThatCannotBeMadeFails() throws Exception {
+        MainActivity editor = open("com.pelnolin.action.OPEN", Uri.fromFile(makeImage("f.jpg", 40, 30))).get();
+        File folder = app.editor.EditorState.destinationFolder(editor);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the folder should be
+        click(editor, R.id.buttonSave);
+        String failed = editor.getString(R.string.image_save_failed);
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void shareStartsAChooserWithAContentUri() throws Exception {
         MainActivity editor = open("com.pelnolin.action.OPEN", Uri.fromFile(makeImage("sh.jpg", 40, 30))).get();
         click(editor, R.id.buttonShare);
