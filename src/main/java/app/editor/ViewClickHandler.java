@@ -145,7 +145,7 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
 				break;
 			default:
 				CheckBoxProperty pi = (CheckBoxProperty)owner;
-				// The box is toggled only when the property already has a value.
+				// The box is toggled only when the row has a listener for the change.
 				if (pi.listener != null) {
 					CheckBox box = (CheckBox)target;
 					box.setChecked(!box.isChecked());
