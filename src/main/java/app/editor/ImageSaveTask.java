@@ -65,7 +65,7 @@ public final class ImageSaveTask extends Task {
             EditorFragment editorFragment2 = (EditorFragment) this.owner;
             editorFragment2.editor.pendingTasks++;
             Dialog dialog3 = editorFragment2.editor.progressDialog;
-            if (dialog3 == null || dialog3.getWindow() == null) {
+            if (dialog3 != null && dialog3.getWindow() != null) {
                 return;
             }
             EditorState editorState3 = editorFragment2.editor;
@@ -76,7 +76,7 @@ public final class ImageSaveTask extends Task {
             EditorFragment editorFragment3 = (EditorFragment) this.owner;
             editorFragment3.editor.pendingTasks++;
             Dialog dialog4 = editorFragment3.editor.progressDialog;
-            if (dialog4 == null || dialog4.getWindow() == null) {
+            if (dialog4 != null && dialog4.getWindow() != null) {
                 return;
             }
             EditorState editorState4 = editorFragment3.editor;
@@ -109,9 +109,9 @@ public final class ImageSaveTask extends Task {
                 ILvImage iLvImage = editorState2.image;
                 MainActivity mainActivity = editorState2.activity;
                 this.result = EditorBaseFragment.saveToFolder(mainActivity, iLvImage, EditorState.destinationFolder(mainActivity), lossless, quality);
-                // EXIF is copied only when copy_exif is on, the source is lossy, the source has
-                // EXIF data and the saved file exists.
-                if (this.result != null && PreferenceManager.getDefaultSharedPreferences(editorFragment.editor.activity.getApplicationContext()).getBoolean("copy_exif", false)) {
+                // EXIF is copied only when the source is lossy, the source has EXIF data and the
+                // saved file exists: every tag with copy_exif on, else the kept sets as for a share.
+                if (this.result != null) {
                     EditorState editorState3 = editorFragment.editor;
                     if (editorState3.exifSource != null && !editorState3.losslessSource && (String) this.result != null && new File((String) this.result).exists()) {
                         Context applicationContext = editorFragment.editor.activity.getApplicationContext();

@@ -137,6 +137,7 @@ public class MainActivity extends Activity {
         } else {
             // A recreated activity must replace the context of the old, destroyed one.
             state.activity = this;
+            state.sizeDialog.builder = new AlertDialog.Builder(this);
             freshStart = false;
         }
 

@@ -3,11 +3,15 @@ package com.pelnolin.photoresizerhd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,6 +258,7 @@ public class EditorTest {
         File source = makeImage("s.jpg", 40, 30);
         ExifInterface exif = new ExifInterface(source.getPath());
         exif.setAttribute(ExifInterface.TAG_MAKE, "TestCam");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "1/1,2/1,3/1");
         exif.saveAttributes();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("copy_exif", true).commit();
         MainActivity editor = open("com.pelnolin.action.OPEN", Uri.fromFile(source)).get();
@@ -265,6 +271,16 @@ public class EditorTest {
         assertEquals(40, written.getWidth());
         assertTrue(files[0].getName().endsWith(".jpg"));
         assertEquals("TestCam", new ExifInterface(files[0].getPath()).getAttribute(ExifInterface.TAG_MAKE));
+
+        // without copy_exif, the camera tags are kept (by default) and the location is not
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("copy_exif", false).commit();
+        ShadowToast.reset();
+        click(editor, R.id.buttonSave);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File second = app.editor.EditorState.destinationFolder(editor).listFiles((dir, name) -> !name.equals(files[0].getName()))[0];
+        ExifInterface kept = new ExifInterface(second.getPath());
+        assertEquals("TestCam", kept.getAttribute(ExifInterface.TAG_MAKE));
+        assertNull(kept.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
     }
 
     @Test
@@ -295,6 +311,7 @@ public class EditorTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
@@ -305,6 +322,7 @@ public class EditorTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         String path = shadowOf(editor).getResultIntent().getStringExtra("path");
         assertEquals(40, BitmapFactory.decodeFile(path).getWidth());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
@@ -316,5 +334,11 @@ public class EditorTest {
         MainActivity again = controller.get();
         assertEquals("Size: 30×40", sizeText(again));
         assertEquals(30, again.state.image.width());
+        click(again, R.id.buttonResize);
+        Context context = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(again, context);
     }
 }
