@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import androidx.emoji2.text.w_2;
 
@@ -119,9 +120,9 @@ public final class ResizeJob {
             try {
                 // A missing source throws FileNotFoundException here, which skips decoding and
                 // ends in "can't load file".
-                resolver.openFileDescriptor(itemUri, "r");
+                resolver.openFileDescriptor(itemUri, "r").close();
                 decoded = decodeImage(resolver, sourceInfo, sampleLimit, options.keepExif, actionFactory);
-            } catch (FileNotFoundException ignore) {
+            } catch (IOException ignore) {
                 // do nothing
             }
 
@@ -351,8 +352,8 @@ public final class ResizeJob {
             if (decodedImage == null) {
                 // fall back to the platform decoder
                 Bitmap bitmap;
-                try {
-                    bitmap = AppUtils.decodeBitmap(resolver.openFileDescriptor((Uri) sourceInfo.T, "r").getFileDescriptor());
+                try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor((Uri) sourceInfo.T, "r")) {
+                    bitmap = AppUtils.decodeBitmap(descriptor.getFileDescriptor());
                 } catch (FileNotFoundException ignore) {
                     bitmap = null;
                 }
@@ -428,7 +429,7 @@ public final class ResizeJob {
             progressDialog.setMax(pending.size());
             if (this.doneCount + pending.size() > 0) {
                 progressDialog.setProgress(
-                        Math.max(100, (this.doneCount + 1) * 100 / (this.doneCount + pending.size()))
+                        Math.min(100, (this.doneCount + 1) * 100 / (this.doneCount + pending.size()))
                 );
             }
 

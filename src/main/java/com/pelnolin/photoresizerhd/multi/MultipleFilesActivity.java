@@ -151,7 +151,7 @@ public class MultipleFilesActivity extends Activity{
                     if (options.outputFormat < 0 || options.outputFormat > 2) options.outputFormat=0;
                 }
             } catch (Exception ex) {
-                options.maxSize=0;
+                options.outputFormat=0;
             }
             try {
                 String temp= preferences.getString("m_quality", "95");

@@ -376,6 +376,7 @@ public class BatchScreenTest {
     /** Serves its file only once the test opens the gate: keeps a job running while the screen turns. */
     public static class GateProvider extends ContentProvider {
         static final CountDownLatch gate = new CountDownLatch(1);
+        static final ArrayList<ParcelFileDescriptor> opened = new ArrayList<>();
         static File file;
 
         @Override
@@ -385,7 +386,9 @@ public class BatchScreenTest {
             } catch (InterruptedException e) {
                 throw new java.io.FileNotFoundException();
             }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            opened.add(descriptor);
+            return descriptor;
         }
 
         @Override public boolean onCreate() { return true; }
@@ -423,6 +426,9 @@ public class BatchScreenTest {
         String shown = result(second);
         assertTrue(shown.startsWith("Processed files: 1\n"));
         assertTrue(shown.endsWith("\n\n1 files were too small after cropping. \n"));
+        for (ParcelFileDescriptor descriptor : GateProvider.opened) {
+            assertFalse(descriptor.getFileDescriptor().valid()); // each one closed
+        }
 
         // after the job
         MultipleFilesActivity third = controller.recreate().get();
