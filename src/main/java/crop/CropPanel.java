@@ -124,6 +124,8 @@ public final class CropPanel extends BaseCallback {
         cropView.setOnChangeListener(cropChangeListener);
         cropView.setInEditMode(true);
 
+        // The buttons of an earlier opening are gone with its views.
+        ratioButtons.clear();
         final Button freeRatio = editor.activity.findViewById(R.id.buttonFree);
         // These types must match the checks in CropScaleListener, where 0 is free and 5 is X:Y.
         freeRatio.setOnClickListener(new ViewClickHandler(this, 1, new AspectRatio(0)));

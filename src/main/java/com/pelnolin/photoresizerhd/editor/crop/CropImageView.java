@@ -483,9 +483,9 @@ public class CropImageView extends ImageViewBase {
                 }
 
                 // Keep the offset between the margin and the point where the image's far edge
-                // meets the view edge, so no gap opens on either side.
-                offsetX = (int) Math.max(Math.min(getViewMargin(), offsetX), viewWidth - drawableWidth * scale);
-                offsetY = (int) Math.max(Math.min(getViewMargin(), offsetY), viewHeight - drawableHeight * scale);
+                // meets the far margin, so no gap opens on either side.
+                offsetX = (int) Math.max(Math.min(getViewMargin(), offsetX), getViewMargin() + viewWidth - drawableWidth * scale);
+                offsetY = (int) Math.max(Math.min(getViewMargin(), offsetY), getViewMargin() + viewHeight - drawableHeight * scale);
 
                 // An image narrower than the view is centred. For example, with getWidth 1044
                 // (view 1000 plus 2 × 22) and a scaled width of 600, the offset is 222.
