@@ -9,13 +9,17 @@ import java.util.HashMap;
  */
 public final class HashedLinkedMap<K, V> extends LinkedMap<K, V> {
     /**
-     * Maps each key to its node so find does not walk the list.
+     * Maps each key to its node so find walks the list only for a key it has not found before.
      */
     public final HashMap<K, Node<K, V>> index = new HashMap<>();
 
     @Override
     public final Node find(Object key) {
-        return index.get(key);
+        Node<K, V> node = index.get(key);
+        if (node == null && (node = super.find(key)) != null) {
+            index.put((K) key, node);
+        }
+        return node;
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class CropResultHandler {
         // A missing label is saved as an empty string, never as null.
         FolderSettings.saveSetting(activity, "m_crop", label == null ? "" : label);
         BatchController refreshState = (BatchController) holder.b_2;
-        // The flag tells refresh whether a crop is now active.
+        // The flag tells apply whether a crop is now active.
         refreshState.pendingCallback.apply(refreshState.activity, cropResult != null);
         SettingCheckProperty cropProp = this.cropLabel;
         if (cropResult != null) {
