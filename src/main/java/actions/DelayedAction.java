@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.emoji2.text.w_2;
+import files.ImageSource;
 
 import app.editor.DialogClickHandler;
 import app.editor.EditorState;
@@ -53,9 +53,9 @@ public final class DelayedAction implements ChangeListener {
     public final void run(Object value) {
         switch (id) {
             case 22: {
-                // value is the source info that w_2.f worked out
+                // value is the source info that ImageSource.resolve worked out
                 EditorState state = (EditorState) target;
-                w_2 info = (w_2) value;
+                ImageSource info = (ImageSource) value;
                 ContentResolver resolver = state.activity.getContentResolver();
                 DecodeResult decoded = ResizeJob.decodeImage(resolver, info, 0, true, this);
                 if (decoded.image == null) {
@@ -65,7 +65,7 @@ public final class DelayedAction implements ChangeListener {
                 if (state.image != null) {
                     state.image.release(null);
                 }
-                String name = (String) info.V;
+                String name = info.name;
                 state.source = info;
                 state.exifSource = (exif.ExifData) decoded.exif;
                 state.losslessSource = name != null && name.toLowerCase().endsWith(".png");

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.res.Resources;
 import android.widget.Button;
 
-import androidx.emoji2.text.s_2;
+import app.multifile.ui.SettingsScreen;
 
 import app.editor.ViewClickHandler;
 import app.multifile.ui.BatchController;
@@ -21,7 +21,7 @@ import settings.FolderSettings;
  * A choice made in a dialog, handed on by id: 14 marks the editor's X:Y crop button (item) as
  * active, 15 is the editor's custom crop dialog (editor, dialog); 19 size, 20 quality, 21 output
  * format and 22 sharpen are the batch rows (item) of the ResizeOptionsListener or
- * PropertyActionHandler owner. The name tokens of w_2 hold a regex pattern and their caption.
+ * PropertyActionHandler owner. The name tokens of NameTokens hold a regex pattern and their caption.
  */
 public final class SelectableHolder {
     public final int id;
@@ -62,8 +62,8 @@ public final class SelectableHolder {
     }
 
     /** A batch row's choice: into the batch's ResizeOptions, its m_* setting and the row's text. */
-    private void selectBatchOption(s_2 list, PropertyAdapter adapter, int value) {
-        BatchController controller = (BatchController) list.b_2;
+    private void selectBatchOption(SettingsScreen list, PropertyAdapter adapter, int value) {
+        BatchController controller = list.controller;
         ResizeOptions options = (ResizeOptions) controller.pendingCallback.value;
         Resources res = controller.activity.getResources();
         TextValueProperty row = (TextValueProperty) item;
@@ -72,7 +72,7 @@ public final class SelectableHolder {
             case 19:
                 options.maxSize = value;
                 key = "m_longerSideSize";
-                row.value = s_2.sizeText(res, value);
+                row.value = SettingsScreen.sizeText(res, value);
                 break;
             case 20:
                 options.quality = value;
@@ -82,12 +82,12 @@ public final class SelectableHolder {
             case 21:
                 options.outputFormat = value;
                 key = "m_fileFormat";
-                row.value = s_2.itemText(res, R.array.outputFormatModes, value);
+                row.value = SettingsScreen.itemText(res, R.array.outputFormatModes, value);
                 break;
             default:
                 options.resizeMode = value;
                 key = "m_sharpen";
-                row.value = s_2.itemText(res, R.array.sharpenLevels, value);
+                row.value = SettingsScreen.itemText(res, R.array.sharpenLevels, value);
         }
         FolderSettings.saveSetting(controller.activity, key, Integer.toString(value));
         adapter.notifyDataSetChanged();

@@ -3,9 +3,8 @@ package exif;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.media.ExifInterface;
-import android.net.Uri;
 
-import androidx.emoji2.text.w_2;
+import files.ImageSource;
 
 import imaging.ImageDataException;
 import imaging.ImageFormatException;
@@ -41,20 +40,20 @@ public final class ExifCopier {
         allTags.addAll(secondaryTags);
     }
 
-    public static ExifData readExif(ContentResolver resolver, w_2 info) throws ImageFormatException, ImageDataException, IOException {
-        String name = String.valueOf(info.V).toLowerCase();
+    public static ExifData readExif(ContentResolver resolver, ImageSource info) throws ImageFormatException, ImageDataException, IOException {
+        String name = String.valueOf(info.name).toLowerCase();
         if (!name.endsWith(".jpg") && !name.endsWith(".jpeg")) {
-            throw new ImageFormatException("no JPEG: " + info.V);
+            throw new ImageFormatException("no JPEG: " + info.name);
         }
-        try (InputStream in = resolver.openInputStream((Uri) info.T)) {
+        try (InputStream in = resolver.openInputStream(info.uri)) {
             if (in == null) {
-                throw new IOException("can't open " + info.T);
+                throw new IOException("can't open " + info.uri);
             }
             ExifInterface exif;
             try {
                 exif = new ExifInterface(in);
             } catch (RuntimeException e) {
-                throw new ImageDataException("bad EXIF data in " + info.V, e);
+                throw new ImageDataException("bad EXIF data in " + info.name, e);
             }
             ExifData data = new ExifData();
             for (String tag : allTags) {

@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * A value handed to the batch screen's listeners: the batch's ResizeOptions (BatchController's
- * pendingCallback), the list screen s_2 (SettingCheckProperty.setting) or the size dialog's
+ * pendingCallback), the list screen SettingsScreen (SettingCheckProperty.setting) or the size dialog's
  * ResizeOptionDialogListener (ShowListener mode 2). Also reads and writes the batch settings.
  */
 public final class FolderSettings {

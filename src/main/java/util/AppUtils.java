@@ -9,7 +9,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import androidx.emoji2.text.w_2;
+import files.ImageSource;
 
 import com.pelnolin.imagelib.java.ILvImage;
 
@@ -42,8 +42,8 @@ public final class AppUtils {
     }
 
     /** The clockwise turn in degrees that the source's EXIF orientation asks for (0 without one). */
-    public static int readRotation(ContentResolver resolver, w_2 info) {
-        try (InputStream in = resolver.openInputStream((Uri) info.T)) {
+    public static int readRotation(ContentResolver resolver, ImageSource info) {
+        try (InputStream in = resolver.openInputStream(info.uri)) {
             switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.p_2;
+import dialogs.InputDialogState;
 
 import actions.DelayedAction;
 import app.multifile.ui.BatchController;
@@ -52,13 +52,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // A size of 0 stands for the custom size entry
                     if (options[which].maxSize == 0) {
                         EditorState editorState = (EditorState) sizeDialogHolder.editor;
-                        // Both text watchers get the same callback object, so its fields are
+                        // Both text watchers get the same input state, so its fields are
                         // filled before the dialog is shown.
-                        p_2 callback = new p_2();
-                        callback.a = false;
-                        ResizeTextWatcher h_watcher = new ResizeTextWatcher(0, callback);
-                        ResizeTextWatcher v_watcher = new ResizeTextWatcher(1, callback);
-                        callback.b = editorState;
+                        InputDialogState inputState = new InputDialogState();
+                        inputState.updating = false;
+                        ResizeTextWatcher h_watcher = new ResizeTextWatcher(0, inputState);
+                        ResizeTextWatcher v_watcher = new ResizeTextWatcher(1, inputState);
+                        inputState.owner = editorState;
                         DelayedAction delayed_action = new DelayedAction(23, this);
                         AlertDialog.Builder build = new AlertDialog.Builder(editorState.activity);
                         ILvImage image = editorState.image;
@@ -68,10 +68,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         build.setPositiveButton(R.string.ok, new DialogButtonListener(1));
                         build.setNegativeButton(R.string.cancel, new DialogButtonListener(2));
                         Dialog sizeDialog = build.create();
-                        // The dialog is stored on the callback before its show listener is
+                        // The dialog is stored on the input state before its show listener is
                         // attached and before show() reads it back.
-                        callback.c = sizeDialog;
-                        sizeDialog.setOnShowListener(new ShowListener(callback, 0, delayed_action));
+                        inputState.dialog = sizeDialog;
+                        sizeDialog.setOnShowListener(new ShowListener(inputState, 0, delayed_action));
                         ((TextView) resizeView.findViewById(R.id.textViewInfo)).setText("");
                         EditText width = (EditText) resizeView.findViewById(R.id.editTextWidth);
                         width.setText(Integer.toString(image.width()));
@@ -80,7 +80,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         ((CheckBox) resizeView.findViewById(R.id.aspectRatioCheckBox)).setChecked(true);
                         width.addTextChangedListener(h_watcher);
                         height.addTextChangedListener(v_watcher);
-                        ((AlertDialog) callback.c).show();
+                        ((AlertDialog) inputState.dialog).show();
                         return;
                     }
                     int spinnerItemIndex = ((Spinner) ((AlertDialog) sizeDialogHolder.dialog).findViewById(R.id.spinner1)).getSelectedItemPosition();
@@ -119,7 +119,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 res_screen.state.resultUris.clear();
                 // Listeners are notified only after the list is empty.
-                batch_controller.scheduler.u(batch_controller);
+                batch_controller.settingsScreen.bind(batch_controller);
                 batch_controller.mode = 1;
                 String str = res_screen.state.activity.getString(R.string.files_deleted);
                 Toast.makeText(res_screen.state.activity.getApplicationContext(), count + " " + str, Toast.LENGTH_LONG).show();

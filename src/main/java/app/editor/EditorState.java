@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import androidx.emoji2.text.w_2;
+import files.ImageSource;
 
 import base.BaseCallback;
 
@@ -35,7 +35,7 @@ public final class EditorState {
     public boolean pickMode;
     public ILvImage image;
     public Bitmap preview;
-    public w_2 source;
+    public ImageSource source;
     public ExifData exifSource;
     public boolean losslessSource;
     public boolean modified;

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.p_2;
+import dialogs.InputDialogState;
 
 import app.multifile.ui.BatchController;
 
@@ -34,26 +34,26 @@ public final class ResizeTextWatcher implements TextWatcher {
         int parseInt;
         int i = this.mode;
         if (i == 0) {
-            p_2 changeGuard = (p_2) this.target;
+            InputDialogState changeGuard = (InputDialogState) this.target;
             // Setting the other field below fires that field's watcher. If it shares this holder,
             // it sees the flag set and returns at once, so width and height never rewrite each
             // other in a loop.
-            if (changeGuard.a) {
+            if (changeGuard.updating) {
                 return;
             }
-            changeGuard.a = true;
-            ILvImage iLvImage = ((EditorState) changeGuard.b).image;
-            EditText widthField = (EditText) ((AlertDialog) changeGuard.c).findViewById(R.id.editTextWidth);
-            TextView heightField = (EditText) ((AlertDialog) changeGuard.c).findViewById(R.id.editTextHeight);
-            TextView textView = (TextView) ((AlertDialog) changeGuard.c).findViewById(R.id.textViewInfo);
-            CompoundButton compoundButton = (CheckBox) ((AlertDialog) changeGuard.c).findViewById(R.id.aspectRatioCheckBox);
+            changeGuard.updating = true;
+            ILvImage iLvImage = ((EditorState) changeGuard.owner).image;
+            EditText widthField = (EditText) ((AlertDialog) changeGuard.dialog).findViewById(R.id.editTextWidth);
+            TextView heightField = (EditText) ((AlertDialog) changeGuard.dialog).findViewById(R.id.editTextHeight);
+            TextView textView = (TextView) ((AlertDialog) changeGuard.dialog).findViewById(R.id.textViewInfo);
+            CompoundButton compoundButton = (CheckBox) ((AlertDialog) changeGuard.dialog).findViewById(R.id.aspectRatioCheckBox);
             // Clears any earlier error before the new text is checked.
             textView.setText("");
             try {
                 parseInt = Integer.parseInt(widthField.getText().toString());
             } catch (NumberFormatException unused) {
                 textView.setText("Invalid value: " + ((Object) widthField.getText().toString()));
-                changeGuard.a = false;
+                changeGuard.updating = false;
                 return;
             }
             if (compoundButton.isChecked()) {
@@ -61,27 +61,27 @@ public final class ResizeTextWatcher implements TextWatcher {
                 // round(800·3000/4000) = 600. The double product cannot overflow int.
                 heightField.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage.height() / iLvImage.width())));
             }
-            changeGuard.a = false;
+            changeGuard.updating = false;
             return;
         }
         if (i == 1) {
-            p_2 changeGuard2 = (p_2) this.target;
-            EditorState editorState = (EditorState) changeGuard2.b;
-            if (changeGuard2.a) {
+            InputDialogState changeGuard2 = (InputDialogState) this.target;
+            EditorState editorState = (EditorState) changeGuard2.owner;
+            if (changeGuard2.updating) {
                 return;
             }
-            changeGuard2.a = true;
+            changeGuard2.updating = true;
             ILvImage iLvImage2 = editorState.image;
-            TextView widthField2 = (EditText) ((AlertDialog) changeGuard2.c).findViewById(R.id.editTextWidth);
-            EditText heightField2 = (EditText) ((AlertDialog) changeGuard2.c).findViewById(R.id.editTextHeight);
-            TextView textView2 = (TextView) ((AlertDialog) changeGuard2.c).findViewById(R.id.textViewInfo);
-            CompoundButton compoundButton2 = (CheckBox) ((AlertDialog) changeGuard2.c).findViewById(R.id.aspectRatioCheckBox);
+            TextView widthField2 = (EditText) ((AlertDialog) changeGuard2.dialog).findViewById(R.id.editTextWidth);
+            EditText heightField2 = (EditText) ((AlertDialog) changeGuard2.dialog).findViewById(R.id.editTextHeight);
+            TextView textView2 = (TextView) ((AlertDialog) changeGuard2.dialog).findViewById(R.id.textViewInfo);
+            CompoundButton compoundButton2 = (CheckBox) ((AlertDialog) changeGuard2.dialog).findViewById(R.id.aspectRatioCheckBox);
             textView2.setText("");
             try {
                 parseInt = Integer.parseInt(heightField2.getText().toString());
             } catch (NumberFormatException unused2) {
                 textView2.setText(editorState.activity.getResources().getString(R.string.invalid_value) + ": " + ((Object) heightField2.getText().toString()));
-                changeGuard2.a = false;
+                changeGuard2.updating = false;
                 return;
             }
             if (compoundButton2.isChecked()) {
@@ -89,26 +89,26 @@ public final class ResizeTextWatcher implements TextWatcher {
                 // 800.
                 widthField2.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage2.width() / iLvImage2.height())));
             }
-            changeGuard2.a = false;
+            changeGuard2.updating = false;
             return;
         }
-        p_2 changeGuard3 = (p_2) this.target;
-        if (changeGuard3.a) {
+        InputDialogState changeGuard3 = (InputDialogState) this.target;
+        if (changeGuard3.updating) {
             return;
         }
-        changeGuard3.a = true;
-        EditText editText = (EditText) ((AlertDialog) changeGuard3.c).findViewById(R.id.editText);
-        TextView textView3 = (TextView) ((AlertDialog) changeGuard3.c).findViewById(R.id.textViewInfo);
+        changeGuard3.updating = true;
+        EditText editText = (EditText) ((AlertDialog) changeGuard3.dialog).findViewById(R.id.editText);
+        TextView textView3 = (TextView) ((AlertDialog) changeGuard3.dialog).findViewById(R.id.textViewInfo);
         textView3.setText("");
         try {
             // Only checks that the text parses; the value itself is not used here.
             Integer.parseInt(editText.getText().toString());
         } catch (NumberFormatException unused3) {
-            textView3.setText(((BatchController) changeGuard3.b).activity.getResources().getString(R.string.invalid_value) + ": " + ((Object) editText.getText().toString()));
-            changeGuard3.a = false;
+            textView3.setText(((BatchController) changeGuard3.owner).activity.getResources().getString(R.string.invalid_value) + ": " + ((Object) editText.getText().toString()));
+            changeGuard3.updating = false;
             return;
         }
-        changeGuard3.a = false;
+        changeGuard3.updating = false;
     }
 
     private final void onChangeFifth(int i, int i2, int i3, CharSequence charSequence) {

@@ -9,8 +9,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.activity.p_2;
-
 import actions.DelayedAction;
 import app.multifile.ui.CropResultHandler;
 import app.multifile.ui.ResizeOptionDialogListener;
@@ -26,11 +24,11 @@ import settings.FolderSettings;
 
 /**
  * Gives an input dialog's OK button its checks once the dialog shows; the dialog stays open while
- * an entry is no number. mode 0: the editor's custom size (state a p_2, callback a DelayedAction
- * 23), 1: the editor's custom crop (state the dialog's SelectableHolder 15, callback the X:Y
- * button's SelectableHolder 14), 2: the batch's custom longer edge (state a p_2, callback a
- * FolderSettings holding the ResizeOptionDialogListener), 3: the batch crop (state a
- * DialogState, callback a CropResultHandler).
+ * an entry is no number. mode 0: the editor's custom size (state an InputDialogState, callback a
+ * DelayedAction 23), 1: the editor's custom crop (state the dialog's SelectableHolder 15, callback
+ * the X:Y button's SelectableHolder 14), 2: the batch's custom longer edge (state an
+ * InputDialogState, callback a FolderSettings holding the ResizeOptionDialogListener), 3: the
+ * batch crop (state a DialogState, callback a CropResultHandler).
  */
 public final class ShowListener implements DialogInterface.OnShowListener {
     public final Object state;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.emoji2.text.w_2;
+import app.multifile.ui.NameTokens;
 
 import alert.AlertBuilder;
 import alert.AlertParams;
@@ -130,8 +130,8 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
 			case 2:
 				SizeDialogHolder holderDialog = (SizeDialogHolder) owner;
 				Activity activity = (Activity)target;
-				w_2 optionListAdapter = (w_2)holderDialog.choices;
-				SelectableHolder[] options = new SelectableHolder[]{(SelectableHolder) optionListAdapter.S,(SelectableHolder) optionListAdapter.T,(SelectableHolder) optionListAdapter.U,(SelectableHolder) optionListAdapter.V};
+				NameTokens optionListAdapter = (NameTokens)holderDialog.choices;
+				SelectableHolder[] options = new SelectableHolder[]{optionListAdapter.fileName,optionListAdapter.number,optionListAdapter.twoDigitNumber,optionListAdapter.threeDigitNumber};
 				// The list captions come from each option's toString(), in the same order as
 				// options, so a tapped index maps to the matching entry.
 				String[] captions = new String[]{options[0].toString(),options[1].toString(),options[2].toString(),options[3].toString()};

@@ -17,8 +17,8 @@ public final class BatchController {
 
     public ProgressDialog progressDialog;
     public ResizeJob job;
-    public ResultScreen dispatcher;
-    public androidx.emoji2.text.s_2 scheduler;
+    public ResultScreen resultScreen;
+    public SettingsScreen settingsScreen;
     public ArrayList resultUris;
 
     public ArrayList sourceUris;
@@ -49,17 +49,17 @@ public final class BatchController {
         }
 
         // Old bindings are cleared before binding the new activity. Mode 2 binds through
-        // dispatcher, any other mode through scheduler.
-        androidx.emoji2.text.s_2 scheduler = this.scheduler;
-        scheduler.b_2 = null;
-        ResultScreen dispatcher = this.dispatcher;
-        dispatcher.state = null;
+        // resultScreen, any other mode through settingsScreen.
+        SettingsScreen settingsScreen = this.settingsScreen;
+        settingsScreen.controller = null;
+        ResultScreen resultScreen = this.resultScreen;
+        resultScreen.state = null;
         this.activity = activity;
 
         if (this.mode == 2) {
-            dispatcher.bind(this);
+            resultScreen.bind(this);
         } else {
-            scheduler.u(this);
+            settingsScreen.bind(this);
         }
 
         ResizeJob job = this.job;

@@ -2,7 +2,6 @@ package app.multifile.ui;
 
 import android.view.View;
 
-import androidx.emoji2.text.s_2;
 
 import crop.CropSettings;
 import settings.FolderSettings;
@@ -27,15 +26,15 @@ public final class CropResultHandler {
     }
 
     public final void applyCrop(CropSettings cropResult) {
-        s_2 holder = this.host.owner;
-        BatchController state = (BatchController) holder.b_2;
+        SettingsScreen holder = this.host.owner;
+        BatchController state = holder.controller;
         FolderSettings pendingCallback = state.pendingCallback;
         MultipleFilesActivity activity = state.activity;
         ((ResizeOptions) pendingCallback.value).cropper = cropResult;
         String label = cropResult != null ? cropResult.label() : null;
         // A missing label is saved as an empty string, never as null.
         FolderSettings.saveSetting(activity, "m_crop", label == null ? "" : label);
-        BatchController refreshState = (BatchController) holder.b_2;
+        BatchController refreshState = holder.controller;
         // The flag tells apply whether a crop is now active.
         refreshState.pendingCallback.apply(refreshState.activity, cropResult != null);
         SettingCheckProperty cropProp = this.cropLabel;

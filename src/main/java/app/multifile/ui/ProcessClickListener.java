@@ -5,9 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.activity.i_2;
-import androidx.emoji2.text.s_2;
-import androidx.emoji2.text.w_2;
 
 import worker.WorkerThread;
 
@@ -21,9 +18,9 @@ import java.util.LinkedList;
  */
 public final class ProcessClickListener implements View.OnClickListener {
     public final int action;
-    public final s_2 session;
+    public final SettingsScreen session;
 
-    public ProcessClickListener(s_2 session, int action) {
+    public ProcessClickListener(SettingsScreen session, int action) {
         this.action = action;
         this.session = session;
     }
@@ -32,10 +29,10 @@ public final class ProcessClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ((BatchController) this.session.b_2).activity.finish();
+                this.session.controller.activity.finish();
                 return;
             default:
-                BatchController controller = (BatchController) this.session.b_2;
+                BatchController controller = this.session.controller;
                 LinkedList<PendingImage> pending = new LinkedList<>();
                 // A fresh list per run, so failures from an earlier run are not counted again on
                 // the result screen.
@@ -69,12 +66,12 @@ public final class ProcessClickListener implements View.OnClickListener {
                 job.doneCount = 0;
                 job.options = options;
                 job.resolver = controller.activity.getContentResolver();
-                job.nameTokens = new w_2(controller.activity);
+                job.nameTokens = new NameTokens(controller.activity);
                 job.sampleSize = controller.failedCount;
                 // The controller keeps the job before it starts, so it can reach the running job.
                 controller.job = job;
                 job.onFinished = null;
-                job.onFinished = new i_2(16, controller);
+                job.onFinished = new BatchFinishedAction(16, controller);
                 // Run the job on a worker thread that reports back on the main looper
                 WorkerThread runner = new WorkerThread(new Handler(Looper.getMainLooper()));
                 runner.start();

@@ -37,5 +37,5 @@ public final class ProcessResult implements Parcelable {
         dest.writeInt(this.errorCode);
     }
 
-    public static final Creator<ProcessResult> CREATOR = new androidx.activity.result.a_2(15);
+    public static final Creator<ProcessResult> CREATOR = new ProcessResultCreator(15);
 }

@@ -35,7 +35,7 @@ import themes.ThemeResolver;
  * value opens the output-format chooser.
  */
 public final class PropertyActionHandler implements ItemClickListener {
-    public PropertyActionHandler(androidx.emoji2.text.s_2 parent, BatchController controller, PropertyAdapter propertyAdapter, int type) {
+    public PropertyActionHandler(SettingsScreen parent, BatchController controller, PropertyAdapter propertyAdapter, int type) {
         this.kind = type;
         this.owner = parent;
         this.host = controller;
@@ -44,13 +44,13 @@ public final class PropertyActionHandler implements ItemClickListener {
 
     public final int kind;
     public final BatchController host;
-    public final androidx.emoji2.text.s_2 owner;
+    public final SettingsScreen owner;
     public final PropertyAdapter adapter;
 
     @Override
     public final void onItemClick(PropertyItem item, View anchorView) {
         int state = this.kind;
-        androidx.emoji2.text.s_2 ownerRef = this.owner;
+        SettingsScreen ownerRef = this.owner;
         // The default label matches every value except 0 even though it comes first, so adding a
         // new case takes a value away from the format chooser.
         switch (state) {
@@ -60,7 +60,7 @@ public final class PropertyActionHandler implements ItemClickListener {
                 // The index picked in the list is passed through DialogItemListener mode 2 to this
                 // callback, which also holds the row to update.
                 SelectableHolder formatSelectListener = new SelectableHolder(this, 21, outputItem);
-                Context dialogContext = ((BatchController) ownerRef.b_2).activity;
+                Context dialogContext = ownerRef.controller.activity;
                 AlertDialog.Builder chooseDialog = new AlertDialog.Builder(dialogContext);
                 // The dialog title is the localized label followed by a colon.
                 String titleLabel = dialogContext.getResources().getString(R.string.output_format) + ":";
@@ -82,7 +82,7 @@ public final class PropertyActionHandler implements ItemClickListener {
                 _stateHolder.owner = controllerInstance;
                 // The crop already saved in the owner's pending options decides which tab opens
                 // first and which fields are prefilled.
-                BatchController resizeCtrl = (BatchController) ownerRef.b_2;
+                BatchController resizeCtrl = ownerRef.controller;
                 FolderSettings resizeState = resizeCtrl.pendingCallback;
                 ResizeOptions resizeOpts = (ResizeOptions) resizeState.value;
                 CropSettings cropSettings = resizeOpts.cropper;

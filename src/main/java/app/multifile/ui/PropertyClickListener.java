@@ -36,7 +36,7 @@ public final class PropertyClickListener implements View.OnClickListener {
                 FolderSettings callback = prop.setting;
 
                 if (callback != null) {
-                    BatchController controller = (BatchController) ((androidx.emoji2.text.s_2) callback.value).b_2;
+                    BatchController controller = ((SettingsScreen) callback.value).controller;
                     FolderSettings innerCb = controller.pendingCallback;
                     ResizeOptions opts = (ResizeOptions) innerCb.value;
                     CropSettings crop = opts.cropper;

@@ -55,7 +55,7 @@ public class PropertyItem {
         }
 
         // Subclasses may replace this row click listener after calling this method.
-        com.google.android.material.datepicker.l_2 rowListener = new com.google.android.material.datepicker.l_2(7, this);
+        RowClickListener rowListener = new RowClickListener(7, this);
         rowView.setOnClickListener(rowListener);
         return rowView;
     }

@@ -8,13 +8,12 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import androidx.emoji2.text.w_2;
+import files.ImageSource;
 
 import com.pelnolin.imagelib.java.ILvImage;
 
 import crop.CropSettings;
 import data.DecodeResult;
-import common.SelectableHolder;
 import exif.ExifData;
 import files.FileUris;
 import imaging.ImageDataException;
@@ -43,8 +42,8 @@ public final class ResizeJob {
     public LinkedList pending;
     public ArrayList savedUris;
     public ArrayList failures;
-    public w_2 nameTokens;
-    public androidx.activity.i_2 onFinished;
+    public NameTokens nameTokens;
+    public BatchFinishedAction onFinished;
     public boolean finished;
     public int doneCount;
     public int bytesBefore;
@@ -58,11 +57,11 @@ public final class ResizeJob {
     public static ProcessResult processImage(ResizeJob job, ContentResolver resolver, PendingImage item, int ordinal, ResizeOptions options, int sampleLimit, DelayedAction actionFactory) {
         BatchController host = job.host;
         Uri itemUri = item.uri;
-        w_2 sourceInfo = w_2.f(resolver, options.tempDir, itemUri, null);
-        String sourceFilePath = ((File) sourceInfo.U).getAbsolutePath();
-        String displayName = (String) sourceInfo.V;
+        ImageSource sourceInfo = ImageSource.resolve(resolver, options.tempDir, itemUri, null);
+        String sourceFilePath = sourceInfo.file.getAbsolutePath();
+        String displayName = sourceInfo.name;
         if (displayName == null || displayName.isEmpty()) {
-            displayName = ((File) sourceInfo.U).getName();
+            displayName = sourceInfo.file.getName();
         }
 
         // The title is the name before the last dot: "a.tar.jpg" gives "a.tar". A name with no dot
@@ -110,7 +109,7 @@ public final class ResizeJob {
         }
 
         // An upper-case ".PNG" in the raw name also counts as PNG.
-        String rawName = (String) sourceInfo.V;
+        String rawName = sourceInfo.name;
         if (rawName.endsWith(".png") || rawName.endsWith(".PNG")) {
             isPng = true;
         }
@@ -238,15 +237,15 @@ public final class ResizeJob {
                         outputExtension = extension;
                     }
 
-                    w_2 nameTokens = job.nameTokens;
+                    NameTokens nameTokens = job.nameTokens;
                     // Tokens are replaced in this order: zero-padded to 3 digits, to 2 digits,
                     // plain, then the name. Ordinal 7 gives "007", "07" and "7". The name is
                     // quoted so that "$" and "\" stay literal.
                     String outputName = options.nameTemplate
-                            .replaceAll((String) ((SelectableHolder) nameTokens.V).pattern, String.format("%03d", Integer.valueOf(ordinal)))
-                            .replaceAll((String) ((SelectableHolder) nameTokens.U).pattern, String.format("%02d", Integer.valueOf(ordinal)))
-                            .replaceAll((String) ((SelectableHolder) nameTokens.T).pattern, String.valueOf(ordinal))
-                            .replaceAll((String) ((SelectableHolder) nameTokens.S).pattern, Matcher.quoteReplacement(displayName));
+                            .replaceAll(nameTokens.threeDigitNumber.pattern, String.format("%03d", Integer.valueOf(ordinal)))
+                            .replaceAll(nameTokens.twoDigitNumber.pattern, String.format("%02d", Integer.valueOf(ordinal)))
+                            .replaceAll(nameTokens.number.pattern, String.valueOf(ordinal))
+                            .replaceAll(nameTokens.fileName.pattern, Matcher.quoteReplacement(displayName));
 
                     File outputFile = new File(options.outputDir, TextUtil.join(outputName, outputExtension));
                     // Without overwrite, the suffixes "(1)", "(2)" and so on are tried until a
@@ -335,14 +334,14 @@ public final class ResizeJob {
      * Uses the native loader, falling back to the platform decoder, then reads rotation and, if
      * asked, EXIF. Any exception is swallowed, so callers must check image for null.
      */
-    public static DecodeResult decodeImage(ContentResolver resolver, w_2 sourceInfo, int sampleLimit, boolean isProcessExif, DelayedAction scratchAction) {
+    public static DecodeResult decodeImage(ContentResolver resolver, ImageSource sourceInfo, int sampleLimit, boolean isProcessExif, DelayedAction scratchAction) {
         DecodeResult result = new DecodeResult();
         result.rotation = 0;
 
         try {
-            String bestName = (String) sourceInfo.V;
+            String bestName = sourceInfo.name;
             if (bestName == null || bestName.isEmpty()) {
-                bestName = ((File) sourceInfo.U).getName();
+                bestName = sourceInfo.file.getName();
             }
 
             bestName.substring(bestName.lastIndexOf(".") + 1);
@@ -352,7 +351,7 @@ public final class ResizeJob {
             if (decodedImage == null) {
                 // fall back to the platform decoder
                 Bitmap bitmap;
-                try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor((Uri) sourceInfo.T, "r")) {
+                try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(sourceInfo.uri, "r")) {
                     bitmap = AppUtils.decodeBitmap(descriptor.getFileDescriptor());
                 } catch (FileNotFoundException ignore) {
                     bitmap = null;

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.p_2;
-import androidx.emoji2.text.s_2;
+import dialogs.InputDialogState;
 
 import common.SelectableHolder;
 import dialogs.DialogButtonListener;
@@ -23,11 +22,11 @@ import com.pelnolin.photoresizerhd.R;
  * size input.
  */
 public final class ResizeOptionDialogListener implements DialogInterface.OnClickListener {
-    public final s_2 session;
+    public final SettingsScreen session;
     public final Quantity[] options;
     public final SelectableHolder callback;
 
-    public ResizeOptionDialogListener(s_2 session, Quantity[] options, SelectableHolder callback) {
+    public ResizeOptionDialogListener(SettingsScreen session, Quantity[] options, SelectableHolder callback) {
         this.session = session;
         this.options = options;
         this.callback = callback;
@@ -42,13 +41,13 @@ public final class ResizeOptionDialogListener implements DialogInterface.OnClick
 
             // The custom entry opens a dialog to enter the longer edge size
             if (value == 0) {
-                BatchController state = (BatchController) this.session.b_2;
+                BatchController state = this.session.controller;
                 int previousValue = ((ResizeOptions) state.pendingCallback.value).maxSize;
 
-                p_2 dialogState = new p_2();
-                dialogState.a = false;
+                InputDialogState dialogState = new InputDialogState();
+                dialogState.updating = false;
                 ResizeTextWatcher watcher = new ResizeTextWatcher(2, dialogState);
-                dialogState.b = state;
+                dialogState.owner = state;
 
                 int initialSize;
                 // Negative sizes and the 1000000 sentinel are not pixel sizes, so the field starts
@@ -70,7 +69,7 @@ public final class ResizeOptionDialogListener implements DialogInterface.OnClick
                 Dialog dialog = builder.create();
                 // The dialog is stored in the shared state before showing, so the show listener
                 // and text watcher can reach it.
-                dialogState.c = dialog;
+                dialogState.dialog = dialog;
                 // Set before show so the listener runs when the dialog first appears.
                 dialog.setOnShowListener(new ShowListener(dialogState, 2, pendingSettings));
                 ((TextView) customView.findViewById(R.id.textViewInfo)).setText("");
@@ -79,7 +78,7 @@ public final class ResizeOptionDialogListener implements DialogInterface.OnClick
                 // The watcher is added after the prefill, so setting the initial text does not
                 // trigger it.
                 edit.addTextChangedListener(watcher);
-                ((AlertDialog) dialogState.c).show();
+                ((AlertDialog) dialogState.dialog).show();
             } else {
                 SelectableHolder callback = this.callback;
                 if (-1 != which) {

@@ -3,7 +3,6 @@ package app.multifile.ui;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.emoji2.text.s_2;
 
 import common.SelectableHolder;
 import dialogs.ChoiceClickListener;
@@ -20,10 +19,10 @@ import java.util.LinkedList;
  */
 public final class ResizeOptionsListener implements ItemClickListener {
     public final int mode;
-    public final s_2 holder;
+    public final SettingsScreen holder;
     public final PropertyAdapter adapter;
 
-    public ResizeOptionsListener(s_2 holder, PropertyAdapter adapter, int mode) {
+    public ResizeOptionsListener(SettingsScreen holder, PropertyAdapter adapter, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.adapter = adapter;
@@ -34,7 +33,7 @@ public final class ResizeOptionsListener implements ItemClickListener {
         switch (this.mode) {
             case 0: {
                 CheckBoxProperty checkboxProperty = (CheckBoxProperty) itemClicked;
-                BatchController state = (BatchController) this.holder.b_2;
+                BatchController state = this.holder.controller;
                 FolderSettings pendingCallback = state.pendingCallback;
                 MultipleFilesActivity activity = state.activity;
                 boolean isChecked = checkboxProperty.checked;
@@ -47,11 +46,11 @@ public final class ResizeOptionsListener implements ItemClickListener {
             case 1: {
                 TextValueProperty textProperty = (TextValueProperty) itemClicked;
                 SelectableHolder selectableHolder = new SelectableHolder(this, 19, textProperty);
-                s_2 itemHolder = this.holder;
-                MultipleFilesActivity activity = ((BatchController) itemHolder.b_2).activity;
+                SettingsScreen itemHolder = this.holder;
+                MultipleFilesActivity activity = itemHolder.controller.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LinkedList<Quantity> values = new LinkedList<>();
-                String dontResize = ((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.dont_resize);
+                String dontResize = itemHolder.controller.activity.getResources().getString(R.string.dont_resize);
                 // 1000000 stands for the don't-resize entry; the dialog listener treats it as no
                 // pixel size.
                 values.add(new Quantity(1000000, dontResize));
@@ -67,7 +66,7 @@ public final class ResizeOptionsListener implements ItemClickListener {
                 values.add(new Quantity(800, 0));
                 values.add(new Quantity(720, 0));
                 values.add(new Quantity(640, 0));
-                String customStr = ((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.custom);
+                String customStr = itemHolder.controller.activity.getResources().getString(R.string.custom);
                 // A value of 0 marks the custom size entry
                 Quantity customQ = new Quantity();
                 customQ.value = 0;
@@ -84,7 +83,7 @@ public final class ResizeOptionsListener implements ItemClickListener {
                     options[i] = vq;
                     i++;
                 }
-                builder.setTitle(((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.longer_edge_size) + ":");
+                builder.setTitle(itemHolder.controller.activity.getResources().getString(R.string.longer_edge_size) + ":");
                 // The size list uses its own listener so the custom entry can open a size input
                 // dialog.
                 builder.setItems(optionsStr, new ResizeOptionDialogListener(itemHolder, options, selectableHolder));
@@ -94,8 +93,8 @@ public final class ResizeOptionsListener implements ItemClickListener {
             case 2: {
                 TextValueProperty textProperty = (TextValueProperty) itemClicked;
                 SelectableHolder selectableHolder = new SelectableHolder(this, 20, textProperty);
-                s_2 itemHolder = this.holder;
-                MultipleFilesActivity activity = ((BatchController) itemHolder.b_2).activity;
+                SettingsScreen itemHolder = this.holder;
+                MultipleFilesActivity activity = itemHolder.controller.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LinkedList<Quantity> values = new LinkedList<>();
                 // Quality entries run from 100 down to 75 in steps of 5.
@@ -113,7 +112,7 @@ public final class ResizeOptionsListener implements ItemClickListener {
                     options[i] = vq;
                     i++;
                 }
-                builder.setTitle(((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.jpeg_quality) + ":");
+                builder.setTitle(itemHolder.controller.activity.getResources().getString(R.string.jpeg_quality) + ":");
                 builder.setItems(optionsStr, new ChoiceClickListener(options, selectableHolder, 3));
                 builder.create().show();
                 return;
@@ -121,18 +120,18 @@ public final class ResizeOptionsListener implements ItemClickListener {
             case 3: {
                 TextValueProperty textProperty = (TextValueProperty) itemClicked;
                 SelectableHolder selectableHolder = new SelectableHolder(this, 22, textProperty);
-                s_2 itemHolder = this.holder;
-                MultipleFilesActivity activity = ((BatchController) itemHolder.b_2).activity;
+                SettingsScreen itemHolder = this.holder;
+                MultipleFilesActivity activity = itemHolder.controller.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LinkedList<Quantity> values = new LinkedList<>();
-                String off = ((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.off);
+                String off = itemHolder.controller.activity.getResources().getString(R.string.off);
                 // Sharpen levels are 0 to 3, with 0 meaning off.
                 values.add(new Quantity(0, off));
-                String low = ((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.low);
+                String low = itemHolder.controller.activity.getResources().getString(R.string.low);
                 values.add(new Quantity(1, low));
-                String med = ((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.medium);
+                String med = itemHolder.controller.activity.getResources().getString(R.string.medium);
                 values.add(new Quantity(2, med));
-                String high = ((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.high);
+                String high = itemHolder.controller.activity.getResources().getString(R.string.high);
                 values.add(new Quantity(3, high));
                 CharSequence[] optionsStr = new CharSequence[values.size()];
                 Quantity[] options = new Quantity[values.size()];
@@ -142,14 +141,14 @@ public final class ResizeOptionsListener implements ItemClickListener {
                     options[i] = vq;
                     i++;
                 }
-                builder.setTitle(((BatchController) itemHolder.b_2).activity.getResources().getString(R.string.sharpen) + ":");
+                builder.setTitle(itemHolder.controller.activity.getResources().getString(R.string.sharpen) + ":");
                 builder.setItems(optionsStr, new ChoiceClickListener(options, selectableHolder, 4));
                 builder.create().show();
                 return;
             }
             default: {
                 CheckBoxProperty checkboxProperty = (CheckBoxProperty) itemClicked;
-                BatchController state = (BatchController) this.holder.b_2;
+                BatchController state = this.holder.controller;
                 FolderSettings pendingCallback = state.pendingCallback;
                 MultipleFilesActivity activity = state.activity;
                 boolean isChecked = checkboxProperty.checked;

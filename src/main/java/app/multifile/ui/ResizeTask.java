@@ -61,7 +61,7 @@ public final class ResizeTask extends BackgroundTask {
                     Integer done = resizeJob.doneCount;
                     Handler handler = this.handler;
                     if (handler != null) {
-                        handler.post(new androidx.fragment.app.d_2(this, done));
+                        handler.post(new ProgressUpdate(this, done));
                     }
                 }
             }
@@ -98,7 +98,7 @@ public final class ResizeTask extends BackgroundTask {
                 host.progressDialog = null;
             }
         }
-        androidx.activity.i_2 onFinished = resizeJob.onFinished;
+        BatchFinishedAction onFinished = resizeJob.onFinished;
         if (onFinished != null) {
             onFinished.run();
         }

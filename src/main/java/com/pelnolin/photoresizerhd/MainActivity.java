@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import androidx.emoji2.text.w_2;
+import files.ImageSource;
 
 import ui.Popup;
 
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
                         // getExternalFilesDir returns null when external storage is unavailable,
                         // so the internal cache dir is used instead.
                         File cacheDir = externalFilesDir == null ? context.getCacheDir() : externalFilesDir;
-                        w_2.f(context.getContentResolver(), cacheDir, value, onLoaded);
+                        ImageSource.resolve(context.getContentResolver(), cacheDir, value, onLoaded);
                     }
                 }
             } else if ("com.pelnolin.action.OPEN".equals(intent.getAction()) ||
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
                     DelayedAction onLoaded = new DelayedAction(22, state);
                     File externalFilesDir = context.getExternalFilesDir("cache");
                     File cacheDir = externalFilesDir == null ? context.getCacheDir() : externalFilesDir;
-                    w_2.f(context.getContentResolver(), cacheDir, value, onLoaded);
+                    ImageSource.resolve(context.getContentResolver(), cacheDir, value, onLoaded);
                 }
             }
         } else

@@ -4,10 +4,9 @@ import actions.DelayedAction;
 
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import androidx.emoji2.text.w_2;
+import files.ImageSource;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -36,14 +35,14 @@ public class ILvImage {
     /**
      * Returns null when the URI cannot be opened or the native decoder returns 0.
      */
-    static public ILvImage loadFromUri(ContentResolver cr, w_2 ftd, int sampleFactor) {
-        String path = (String) ftd.V;
+    static public ILvImage loadFromUri(ContentResolver cr, ImageSource source, int sampleFactor) {
+        String path = source.name;
         // Takes the text after the last dot, e.g. "photo.PNG" gives "PNG". With no dot,
         // lastIndexOf is -1 and the whole path is used.
         String ext = path.substring(path.lastIndexOf(".") + 1);
         long ptr = 0;
         try {
-            ParcelFileDescriptor p = cr.openFileDescriptor((Uri) ftd.T, "r");
+            ParcelFileDescriptor p = cr.openFileDescriptor(source.uri, "r");
             // Only "png" and "PNG" go to the PNG decoder. Every other extension, including "Png"
             // or none, goes to the JPEG decoder.
             if (ext.equals("png") || ext.equals("PNG"))
@@ -67,12 +66,12 @@ public class ILvImage {
      * Same extension rule as loadFromUri, but decoding uses the workspace of delayedAction, which
      * must not be null here.
      */
-    static public ILvImage loadFromUriPooled(ContentResolver cr, w_2 ftd, int sampleFactor, DelayedAction delayedAction) {
+    static public ILvImage loadFromUriPooled(ContentResolver cr, ImageSource source, int sampleFactor, DelayedAction delayedAction) {
         try {
-            ParcelFileDescriptor p = cr.openFileDescriptor((Uri) ftd.T, "r");
+            ParcelFileDescriptor p = cr.openFileDescriptor(source.uri, "r");
             int fd = p.detachFd();
 
-            String path = (String) ftd.V;
+            String path = source.name;
             String ext = path.substring(path.lastIndexOf(".") + 1);
             long ptr = 0;
             if (ext.equals("png") || ext.equals("PNG"))

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import androidx.emoji2.text.s_2;
+import app.multifile.ui.SettingsScreen;
 
 import app.multifile.ui.BatchController;
 import app.multifile.ui.PropertyAdapter;
@@ -69,13 +69,13 @@ public class MultipleFilesActivity extends Activity{
             state.sourceUris = null;
             state.resultUris = null;
             state.pendingCallback = null;
-            s_2 scheduler = new s_2(7);
-            scheduler.c = null;
-            scheduler.d = null;
-            state.scheduler = scheduler;
+            SettingsScreen settingsScreen = new SettingsScreen(7);
+            settingsScreen.folderRow = null;
+            settingsScreen.adapter = null;
+            state.settingsScreen = settingsScreen;
             ResultScreen resultScreen = new ResultScreen();
             resultScreen.state = null;
-            state.dispatcher = resultScreen;
+            state.resultScreen = resultScreen;
             state.mode = 0;
             state.totalCount = 0;
             state.doneCount = 0;
@@ -230,7 +230,7 @@ public class MultipleFilesActivity extends Activity{
                 if (state.sourceUris == null)
                     state.sourceUris = new ArrayList<>();
 
-                state.scheduler.u(state);
+                state.settingsScreen.bind(state);
                 // Mode 1 is the file list screen and mode 2 is the result screen.
                 state.mode= 1;
             }
@@ -263,13 +263,13 @@ public class MultipleFilesActivity extends Activity{
 
         // Apply the output folder picked in the folder chooser.
         if (1 == state.mode) {
-            s_2 scheduler = state.scheduler;
-            BatchController owner = (BatchController) scheduler.b_2;
+            SettingsScreen settingsScreen = state.settingsScreen;
+            BatchController owner = settingsScreen.controller;
             // data is read only after this check passes; any other request or result code is
             // ignored.
             if (owner != null && owner.activity != null && requestCode == 2211 && resultCode == 1) {
                 String selectedDir = data.getStringExtra("selected_dir");
-                BatchController controller = (BatchController) scheduler.b_2;
+                BatchController controller = settingsScreen.controller;
                 FolderSettings folderSettings = controller.pendingCallback;
                 MultipleFilesActivity activity = controller.activity;
                 File folder = new File(selectedDir);
@@ -279,10 +279,10 @@ public class MultipleFilesActivity extends Activity{
                 if (folder.isDirectory() && folder.exists()) {
                     FolderSettings.saveSetting(activity, "m_desc_folder", folder.getAbsolutePath());
                 }
-                TextValueProperty item = (TextValueProperty) scheduler.c;
-                BatchController current = (BatchController) scheduler.b_2;
+                TextValueProperty item = settingsScreen.folderRow;
+                BatchController current = settingsScreen.controller;
                 item.value = FolderSettings.getOutputDir(current.activity).getAbsolutePath();
-                ListView listView = (ListView) ((BatchController) scheduler.b_2).activity.findViewById(R.id.listView1);
+                ListView listView = (ListView) settingsScreen.controller.activity.findViewById(R.id.listView1);
                 // The list is refreshed only when it is present and backed by a PropertyAdapter.
                 if (listView != null && listView.getAdapter() instanceof PropertyAdapter) {
                     ((PropertyAdapter) listView.getAdapter()).notifyDataSetChanged();
@@ -296,8 +296,8 @@ public class MultipleFilesActivity extends Activity{
         // On the result screen, back returns to the file list instead of closing the activity.
         if (2 == state.mode) {
             // Go back from the result screen to the file list.
-            BatchController controller = state.dispatcher.state;
-            controller.scheduler.u(controller);
+            BatchController controller = state.resultScreen.state;
+            controller.settingsScreen.bind(controller);
             controller.mode=1;
         } else {
             super.onBackPressed();

@@ -16,7 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import androidx.emoji2.text.w_2;
+import files.ImageSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +55,8 @@ public class ILvImageTest {
         return file;
     }
 
-    w_2 info(File file) {
-        return w_2.f(resolver, context.getCacheDir(), Uri.fromFile(file), null);
+    ImageSource info(File file) {
+        return ImageSource.resolve(resolver, context.getCacheDir(), Uri.fromFile(file), null);
     }
 
     ILvImage load(File file, int sampleFactor) {

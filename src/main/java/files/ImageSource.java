@@ -1,45 +1,24 @@
-package androidx.emoji2.text;
+package files;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import actions.DelayedAction;
-import common.SelectableHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Four values with two uses. From f: a source image's Uri (T), a file holding it (U) and its
- * display name (V). From the constructor: the tokens of the output name template, each a
- * SelectableHolder with its regex pattern: S the file name, T the number, U the number in two
- * digits, V in three.
- */
-public final class w_2 {
-    public Object S;
-    public Object T;
-    public Object U;
-    public Object V;
+/** A source image: its Uri, a file holding it and its display name. */
+public final class ImageSource {
+    public Uri uri;
+    public File file;
+    public String name;
 
-    private w_2() {
-    }
-
-    public w_2(Activity activity) {
-        S = token(activity, "#filename#", "File name");
-        T = token(activity, "#n#", "Number");
-        U = token(activity, "#nn#", "Number, 2 digits");
-        V = token(activity, "#nnn#", "Number, 3 digits");
-    }
-
-    private static SelectableHolder token(Activity activity, String pattern, String caption) {
-        SelectableHolder holder = new SelectableHolder(activity, 0, pattern + " - " + caption);
-        holder.pattern = pattern;
-        return holder;
+    private ImageSource() {
     }
 
     /**
@@ -47,9 +26,9 @@ public final class w_2 {
      * name and, when the provider tells its file path, that file, else a copy made in cacheDir. With
      * onLoaded, the source is then loaded by it.
      */
-    public static w_2 f(ContentResolver resolver, File cacheDir, Uri uri, DelayedAction onLoaded) {
-        w_2 info = new w_2();
-        info.T = uri;
+    public static ImageSource resolve(ContentResolver resolver, File cacheDir, Uri uri, DelayedAction onLoaded) {
+        ImageSource info = new ImageSource();
+        info.uri = uri;
         String name = uri.getLastPathSegment();
         File file = null;
         if ("file".equals(uri.getScheme())) {
@@ -79,8 +58,8 @@ public final class w_2 {
                 copy(resolver, uri, file);
             }
         }
-        info.U = file;
-        info.V = name;
+        info.file = file;
+        info.name = name;
         if (onLoaded != null) {
             onLoaded.run(info);
         }

@@ -1,43 +1,31 @@
-package androidx.emoji2.text;
+package app.multifile.ui;
 
 import android.app.Activity;
 import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.multifile.ui.BatchController;
-import app.multifile.ui.CheckBoxProperty;
-import app.multifile.ui.ProcessClickListener;
-import app.multifile.ui.PropertyActionHandler;
-import app.multifile.ui.PropertyAdapter;
-import app.multifile.ui.PropertyItem;
-import app.multifile.ui.ResizeOptions;
-import app.multifile.ui.ResizeOptionsListener;
-import app.multifile.ui.ResultScreen;
-import app.multifile.ui.SettingCheckProperty;
-import app.multifile.ui.TextValueProperty;
-
 import com.pelnolin.photoresizerhd.R;
 
 import settings.FolderSettings;
 
 /**
- * The batch screen's file list (kind 7): u(controller) shows the number of selected files, a row
- * per batch option and the Process and Exit buttons. b_2 is the bound BatchController, c the
- * output folder row, d the rows' PropertyAdapter.
+ * The batch screen's file list (kind 7): bind(controller) shows the number of selected files, a
+ * row per batch option and the Process and Exit buttons. controller is the bound BatchController,
+ * folderRow the output folder row, adapter the rows' PropertyAdapter.
  */
-public final class s_2 {
+public final class SettingsScreen {
     public final int kind;
-    public Object b_2;
-    public Object c;
-    public Object d;
+    public BatchController controller;
+    public TextValueProperty folderRow;
+    public PropertyAdapter adapter;
 
-    public s_2(int kind) {
+    public SettingsScreen(int kind) {
         this.kind = kind;
     }
 
-    public final void u(BatchController controller) {
-        b_2 = controller;
+    public final void bind(BatchController controller) {
+        this.controller = controller;
         Activity activity = controller.activity;
         Resources res = activity.getResources();
         ResizeOptions options = (ResizeOptions) controller.pendingCallback.value;
@@ -66,8 +54,8 @@ public final class s_2 {
         crop.listener = new PropertyActionHandler(this, controller, adapter, 0);
         shrinkOnly.listener = new ResizeOptionsListener(this, adapter, 0);
         copyExif.listener = new ResizeOptionsListener(this, adapter, 4);
-        c = folder;
-        d = adapter;
+        folderRow = folder;
+        this.adapter = adapter;
         ((ListView) activity.findViewById(R.id.listView1)).setAdapter(adapter);
         activity.findViewById(R.id.buttonProcess).setOnClickListener(new ProcessClickListener(this, 1));
         activity.findViewById(R.id.buttonExit).setOnClickListener(new ProcessClickListener(this, 0));

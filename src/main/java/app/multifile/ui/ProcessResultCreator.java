@@ -1,16 +1,14 @@
-package androidx.activity.result;
+package app.multifile.ui;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.multifile.ui.ProcessResult;
-
 /** Parcelable creator chosen by kind: 15 reads a ProcessResult (path, message, status, errorCode). */
 @SuppressWarnings("rawtypes")
-public final class a_2 implements Parcelable.Creator {
+public final class ProcessResultCreator implements Parcelable.Creator {
     public final int kind;
 
-    public a_2(int kind) {
+    public ProcessResultCreator(int kind) {
         this.kind = kind;
     }
 

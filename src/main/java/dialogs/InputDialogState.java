@@ -1,11 +1,11 @@
-package androidx.activity;
+package dialogs;
 
 /**
  * State of one input dialog: a re-entry guard for its text watchers, its owner (an EditorState or
  * a BatchController) and the dialog.
  */
-public final class p_2 {
-    public boolean a;
-    public Object b;
-    public Object c;
+public final class InputDialogState {
+    public boolean updating;
+    public Object owner;
+    public Object dialog;
 }

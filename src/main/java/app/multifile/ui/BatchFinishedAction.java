@@ -1,17 +1,14 @@
-package androidx.activity;
-
-import app.multifile.ui.BatchController;
-import app.multifile.ui.ResizeJob;
+package app.multifile.ui;
 
 /**
  * Runs when a batch job has ended (kind 16, target the BatchController): hands the saved files and
  * the byte totals to the controller and shows the result screen.
  */
-public final class i_2 implements Runnable {
+public final class BatchFinishedAction implements Runnable {
     public final int kind;
     public final Object target;
 
-    public i_2(int kind, Object target) {
+    public BatchFinishedAction(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -26,7 +23,7 @@ public final class i_2 implements Runnable {
                 controller.totalCount = job.bytesBefore;
                 controller.doneCount = job.bytesAfter;
                 controller.mode = 2;
-                controller.dispatcher.bind(controller);
+                controller.resultScreen.bind(controller);
                 return;
             default:
         }
