@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.EmojiCompat;
 
 import com.pelnolin.photoresizerhd.R;
 
@@ -38,26 +38,26 @@ public final class EmojiTextWatcher implements TextWatcher {
     public EmojiTextWatcher(EditText editText) {
         this.mode = 1;
         this.textView = editText;
-        // In mode 1, updating works as an enable flag: publicAlt does nothing while it is false.
+        // In mode 1, updating works as an enable flag: processEmoji does nothing while it is false.
         updating = true;
     }
 
-    private void onAfterChangeStub(Editable editable) {}
+    private void afterEmojiTextChanged(Editable editable) {}
 
     @Override
     public final void afterTextChanged(Editable editable) {
         switch (mode) {
             case 0: {
-                publicOnAfterTextChanged(editable);
+                checkNumber(editable);
                 break;
             }
             case 1: {
-                onAfterChangeStub(editable);
+                afterEmojiTextChanged(editable);
             }
         }
     }
 
-    private void onBeforeChangeStub(int start, int count, int after, CharSequence sequence) {}
+    private void beforeEmojiTextChanged(int start, int count, int after, CharSequence sequence) {}
 
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -66,13 +66,10 @@ public final class EmojiTextWatcher implements TextWatcher {
                 break;
             }
             case 1: {
-                onBeforeChangeStub(start, count, after, charSequence);
+                beforeEmojiTextChanged(start, count, after, charSequence);
             }
         }
     }
-
-    private void onChangedStub(int start, int before, int count, CharSequence sequence) {}
-    private void onChangedStubAlt(int start, int before, int count, CharSequence sequence) {}
 
     @Override
     public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -81,13 +78,13 @@ public final class EmojiTextWatcher implements TextWatcher {
                 break;
             }
             case 1: {
-                publicAlt(charSequence, start, before, count);
+                processEmoji(charSequence, start, before, count);
                 break;
             }
         }
     }
 
-    private void publicOnAfterTextChanged(Editable s) {
+    private void checkNumber(Editable s) {
         // Blocks reentry while the message text is being changed below.
         if (updating) return;
 
@@ -119,23 +116,24 @@ public final class EmojiTextWatcher implements TextWatcher {
         updating = false;
     }
 
-    private void publicAlt(CharSequence s, int start, int before, int count) {
+    private void processEmoji(CharSequence s, int start, int before, int count) {
         EditText emojiEditText = (EditText) textView;
         // Only edits that do not shrink the text (before <= count) are processed, and only when
-        // the instance field k is set.
-        if (!emojiEditText.isInEditMode() && updating && l_2.k != null && before <= count && (s instanceof Spannable)) {
-            int currentState = l_2.a().b();
-            // state 1 processes the changed range now, states 0 and 3 wait for the init callback
-            if (currentState == 1) {
-                l_2.a().e((Spannable) s, start, start + count);
-            } else if (currentState == 0 || currentState == 3) {
-                l_2 emojiCompat = l_2.a();
+        // EmojiCompat is configured.
+        if (!emojiEditText.isInEditMode() && updating && EmojiCompat.isConfigured() && before <= count && (s instanceof Spannable)) {
+            int currentState = EmojiCompat.get().getLoadState();
+            // a finished load processes the changed range now, a load not yet done waits for the
+            // init callback
+            if (currentState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+                EmojiCompat.get().process((Spannable) s, start, start + count);
+            } else if (currentState == EmojiCompat.LOAD_STATE_LOADING || currentState == EmojiCompat.LOAD_STATE_DEFAULT) {
+                EmojiCompat emojiCompat = EmojiCompat.get();
                 // The init callback is created once, kept in owner, and reused on later edits. The
                 // mode 1 constructor leaves owner null.
-                if ((EmojiInitCallback) owner == null) {
+                if (owner == null) {
                     owner = new EmojiInitCallback((EditText) textView);
                 }
-                emojiCompat.f((EmojiInitCallback) owner);
+                emojiCompat.registerInitCallback((EmojiInitCallback) owner);
             }
         }
     }
@@ -150,14 +148,14 @@ public final class EmojiTextWatcher implements TextWatcher {
         // end is unset, so only the ends that are set are restored.
         int selectionStart = Selection.getSelectionStart(editable);
         int selectionEnd = Selection.getSelectionEnd(editable);
-        l_2 compat = l_2.a();
+        EmojiCompat compat = EmojiCompat.get();
         int length = 0;
         if (editable == null) {
             length = 0;
         } else {
             length = editable.length();
         }
-        compat.e(editable, 0, length);
+        compat.process(editable, 0, length);
         if (selectionStart >= 0 && selectionEnd >= 0) {
             Selection.setSelection(editable, selectionStart, selectionEnd);
         } else if (selectionStart >= 0){
