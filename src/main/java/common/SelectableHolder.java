@@ -64,7 +64,7 @@ public final class SelectableHolder {
     /** A batch row's choice: into the batch's ResizeOptions, its m_* setting and the row's text. */
     private void selectBatchOption(SettingsScreen list, PropertyAdapter adapter, int value) {
         BatchController controller = list.controller;
-        ResizeOptions options = (ResizeOptions) controller.pendingCallback.value;
+        ResizeOptions options = (ResizeOptions) controller.optionsHolder.value;
         Resources res = controller.activity.getResources();
         TextValueProperty row = (TextValueProperty) item;
         String key;
@@ -85,7 +85,7 @@ public final class SelectableHolder {
                 row.value = SettingsScreen.itemText(res, R.array.outputFormatModes, value);
                 break;
             default:
-                options.resizeMode = value;
+                options.sharpenLevel = value;
                 key = "m_sharpen";
                 row.value = SettingsScreen.itemText(res, R.array.sharpenLevels, value);
         }

@@ -27,7 +27,7 @@ public final class CropPanel extends BaseCallback {
     public ButtonClickListener applyListener, cancelListener;
     public DelayedAction cropChangeListener;
     public EditorState editor;
-    public int previousWidth, previousHeight, previousX, previousY, previousType;
+    public int previousRatioWidth, previousRatioHeight, previousPixelWidth, previousPixelHeight, previousType;
 
     @Override
     public void onClose() {

@@ -51,7 +51,7 @@ public final class CropTouchListener extends GestureDetector.SimpleOnGestureList
         // 115 is a top-edge hit, not a move.
         if (calcCropType == 0 && eventX > left && eventX < right && eventY > top && eventY < bottom) calcCropType |= 16;
         // Read by onScroll; 0 means this touch changes nothing.
-        editor.unusedCounter = calcCropType;
+        editor.dragEdges = calcCropType;
         if (calcCropType != 0) {
             coords.x = (int)event.getX();
             coords.y = (int)event.getY();
@@ -81,7 +81,7 @@ public final class CropTouchListener extends GestureDetector.SimpleOnGestureList
 
         if (!view.inEditMode || view.statusCode != 1) return false;
 
-        int cropType = view.unusedCounter;
+        int cropType = view.dragEdges;
         if (cropType != 0) {
             // Restoring the saved bounds before adjusting keeps repeated scroll events from
             // compounding.
@@ -110,7 +110,7 @@ public final class CropTouchListener extends GestureDetector.SimpleOnGestureList
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
         // A tap without a drag clears the pending edit type.
-        view.unusedCounter = 0;
+        view.dragEdges = 0;
         return true;
     }
 }

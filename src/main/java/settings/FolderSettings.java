@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * A value handed to the batch screen's listeners: the batch's ResizeOptions (BatchController's
- * pendingCallback), the list screen SettingsScreen (SettingCheckProperty.setting) or the size dialog's
+ * optionsHolder), the list screen SettingsScreen (SettingCheckProperty.setting) or the size dialog's
  * ResizeOptionDialogListener (ShowListener mode 2). Also reads and writes the batch settings.
  */
 public final class FolderSettings {
@@ -24,7 +24,7 @@ public final class FolderSettings {
     }
 
     /** Turns cropping of the batch (value: its ResizeOptions) on or off and saves the choice. */
-    public final void apply(Context context, boolean on) {
+    public final void setCropEnabled(Context context, boolean on) {
         ((ResizeOptions) value).cropEnabled = on;
         saveSetting(context, "m_cropEnabled", on ? "1" : "0");
     }

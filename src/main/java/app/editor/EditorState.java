@@ -43,7 +43,7 @@ public final class EditorState {
     public EditorFragment homePanel;
     public CropPanel cropPanel;
     // the panel that is shown, which gets the back key first
-    public BaseCallback popup;
+    public BaseCallback currentPanel;
     public SizeDialogHolder sizeDialog;
     public SharedPreferences prefs;
     public Dialog progressDialog;
@@ -94,10 +94,10 @@ public final class EditorState {
 
     /** Shows one panel in place of the current one; null only closes the current one. */
     public final void showPanel(BaseCallback panel) {
-        if (popup != null) {
-            popup.onClose();
+        if (currentPanel != null) {
+            currentPanel.onClose();
         }
-        popup = panel;
+        currentPanel = panel;
         if (panel != null) {
             panel.open(this);
         }
@@ -142,8 +142,8 @@ public final class EditorState {
         if (view != null && preview != null) {
             view.setImageBitmap(preview);
         }
-        if (popup != null) {
-            popup.updateSizeText();
+        if (currentPanel != null) {
+            currentPanel.updateSizeText();
         }
     }
 

@@ -7,20 +7,20 @@ import sizing.SizeDialogHolder;
 import tasks.BackgroundTask;
 
 /**
- * Resizes the editor's current image on a background task and sharpens it according to quality 0
- * to 3.
+ * Resizes the editor's current image on a background task and sharpens it by the sharpening level
+ * 0 to 3.
  */
 public final class ImageResizeTask extends BackgroundTask {
     public final int height;
-    public final SizeDialogHolder source;
+    public final SizeDialogHolder sizeDialog;
     public final int width;
-    public final int quality;
+    public final int sharpening;
 
-    public ImageResizeTask(SizeDialogHolder source, int width, int height, int quality) {
-        this.source = source;
+    public ImageResizeTask(SizeDialogHolder sizeDialog, int width, int height, int sharpening) {
+        this.sizeDialog = sizeDialog;
         this.width = width;
         this.height = height;
-        this.quality = quality;
+        this.sharpening = sharpening;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ImageResizeTask extends BackgroundTask {
         ILvImage src;
         int width;
         int height;
-        EditorState editorState = (EditorState) this.source.editor;
+        EditorState editorState = (EditorState) this.sizeDialog.editor;
         ILvImage src2 = editorState.image;
         width = this.width;
         height = this.height;
@@ -65,7 +65,7 @@ public final class ImageResizeTask extends BackgroundTask {
             // The intermediate copy is released once the final image has been made from it.
             tmp.release(null);
         }
-        switch (this.quality) {
+        switch (this.sharpening) {
             case 0:
                 break;
             case 1:

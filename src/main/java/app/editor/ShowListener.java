@@ -118,16 +118,16 @@ public final class ShowListener implements DialogInterface.OnShowListener {
                 }
                 panel.cropView.setModeRev(false);
                 if (ratioTab) {
-                    panel.previousWidth = width;
-                    panel.previousHeight = height;
+                    panel.previousRatioWidth = width;
+                    panel.previousRatioHeight = height;
                     panel.previousType = 6;
                     panel.cropView.setMode(new AspectRatio(6, width, height));
                 } else {
                     // a fixed size, kept as fractions of the image
                     width = Math.min(width, editor.image.width());
                     height = Math.min(height, editor.image.height());
-                    panel.previousX = width;
-                    panel.previousY = height;
+                    panel.previousPixelWidth = width;
+                    panel.previousPixelHeight = height;
                     panel.previousType = 5;
                     panel.cropView.setMode(new AspectRatio(5, (double) width / editor.image.width(), (double) height / editor.image.height()));
                 }

@@ -14,7 +14,7 @@ import sizing.SizeDialogHolder;
 import java.util.LinkedList;
 
 /**
- * One listener per toolbar button. action 0 applies the selected size and 1 opens the size dialog.
+ * One listener per toolbar button. action 0 opens the crop panel and 1 opens the size dialog.
  * 2 flips horizontally, 3 flips vertically and 4 rotates. 5 saves, 6 shares, and any other value
  * picks.
  */

@@ -71,10 +71,10 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
 				cropState.editor = editorState;
 				// A stored value of -1 means none. The pixel fields then start at the image size
 				// and the ratio fields at 1:1.
-				final int prevW = cropPanel.previousWidth;
-				final int prevH = cropPanel.previousHeight;
-				final int prevX = cropPanel.previousX;
-				final int prevY = cropPanel.previousY;
+				final int prevW = cropPanel.previousRatioWidth;
+				final int prevH = cropPanel.previousRatioHeight;
+				final int prevX = cropPanel.previousPixelWidth;
+				final int prevY = cropPanel.previousPixelHeight;
 				// The ratio tab opens first when the last custom crop was type 6.
 				final int initialTab = cropPanel.previousType == 6 ? 1 : 0;
 				SelectableHolder copy = new SelectableHolder(this, 14, bb);

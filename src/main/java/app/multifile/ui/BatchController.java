@@ -22,13 +22,13 @@ public final class BatchController {
     public ArrayList resultUris;
 
     public ArrayList sourceUris;
-    public ArrayList queuedFiles;
-    public FolderSettings pendingCallback;
+    public ArrayList failures;
+    public FolderSettings optionsHolder;
     public Object pendingTask;
     public int mode;
-    public int totalCount;
-    public int doneCount;
-    public int failedCount;
+    public int bytesBefore;
+    public int bytesAfter;
+    public int sampleSize;
 
     public final void attachActivity(MultipleFilesActivity activity) {
 
@@ -64,7 +64,7 @@ public final class BatchController {
 
         ResizeJob job = this.job;
         // A running job gets its progress dialog recreated on the new activity.
-        if (job != null && job.finished) {
+        if (job != null && job.running) {
             job.updateProgressDialog();
         }
     }

@@ -20,8 +20,8 @@ public final class BatchFinishedAction implements Runnable {
                 BatchController controller = (BatchController) target;
                 ResizeJob job = controller.job;
                 controller.resultUris = job.savedUris;
-                controller.totalCount = job.bytesBefore;
-                controller.doneCount = job.bytesAfter;
+                controller.bytesBefore = job.bytesBefore;
+                controller.bytesAfter = job.bytesAfter;
                 controller.mode = 2;
                 controller.resultScreen.bind(controller);
                 return;

@@ -28,15 +28,14 @@ public final class CropResultHandler {
     public final void applyCrop(CropSettings cropResult) {
         SettingsScreen holder = this.host.owner;
         BatchController state = holder.controller;
-        FolderSettings pendingCallback = state.pendingCallback;
+        FolderSettings optionsHolder = state.optionsHolder;
         MultipleFilesActivity activity = state.activity;
-        ((ResizeOptions) pendingCallback.value).cropper = cropResult;
+        ((ResizeOptions) optionsHolder.value).cropper = cropResult;
         String label = cropResult != null ? cropResult.label() : null;
         // A missing label is saved as an empty string, never as null.
         FolderSettings.saveSetting(activity, "m_crop", label == null ? "" : label);
-        BatchController refreshState = holder.controller;
-        // The flag tells apply whether a crop is now active.
-        refreshState.pendingCallback.apply(refreshState.activity, cropResult != null);
+        // The flag tells setCropEnabled whether a crop is now active.
+        optionsHolder.setCropEnabled(activity, cropResult != null);
         SettingCheckProperty cropProp = this.cropLabel;
         if (cropResult != null) {
             cropProp.summary = cropResult.describe(this.anchor.getResources());

@@ -36,9 +36,9 @@ public final class ProcessClickListener implements View.OnClickListener {
                 LinkedList<PendingImage> pending = new LinkedList<>();
                 // A fresh list per run, so failures from an earlier run are not counted again on
                 // the result screen.
-                controller.queuedFiles = new ArrayList<>();
+                controller.failures = new ArrayList<>();
                 pending.clear();
-                controller.queuedFiles.clear();
+                controller.failures.clear();
                 ArrayList arrayList = controller.sourceUris;
                 // With no source URIs the job starts with an empty queue.
                 if (arrayList != null) {
@@ -50,24 +50,24 @@ public final class ProcessClickListener implements View.OnClickListener {
                         pending.addLast(pendingImage);
                     }
                 }
-                ArrayList queuedFiles = controller.queuedFiles;
-                ResizeOptions options = (ResizeOptions) controller.pendingCallback.value;
+                ArrayList failures = controller.failures;
+                ResizeOptions options = (ResizeOptions) controller.optionsHolder.value;
                 ResizeJob job = new ResizeJob();
                 job.savedUris = new ArrayList();
                 // Counters start at zero for every run, since a new job is built each time.
                 job.bytesBefore = 0;
                 job.bytesAfter = 0;
-                job.finished = false;
+                job.running = false;
                 job.host = controller;
                 job.pending = pending;
                 // The job writes failures into the controller's own list, which is what the result
                 // screen later counts.
-                job.failures = queuedFiles;
+                job.failures = failures;
                 job.doneCount = 0;
                 job.options = options;
                 job.resolver = controller.activity.getContentResolver();
                 job.nameTokens = new NameTokens(controller.activity);
-                job.sampleSize = controller.failedCount;
+                job.sampleSize = controller.sampleSize;
                 // The controller keeps the job before it starts, so it can reach the running job.
                 controller.job = job;
                 job.onFinished = null;

@@ -57,7 +57,7 @@ public final class PropertyActionHandler implements ItemClickListener {
             default:
                 // Output format chooser
                 TextValueProperty outputItem = (TextValueProperty) item;
-                // The index picked in the list is passed through DialogItemListener mode 2 to this
+                // The index picked in the list is passed through DialogClickHandler kind 2 to this
                 // callback, which also holds the row to update.
                 SelectableHolder formatSelectListener = new SelectableHolder(this, 21, outputItem);
                 Context dialogContext = ownerRef.controller.activity;
@@ -83,7 +83,7 @@ public final class PropertyActionHandler implements ItemClickListener {
                 // The crop already saved in the owner's pending options decides which tab opens
                 // first and which fields are prefilled.
                 BatchController resizeCtrl = ownerRef.controller;
-                FolderSettings resizeState = resizeCtrl.pendingCallback;
+                FolderSettings resizeState = resizeCtrl.optionsHolder;
                 ResizeOptions resizeOpts = (ResizeOptions) resizeState.value;
                 CropSettings cropSettings = resizeOpts.cropper;
 

@@ -27,7 +27,7 @@ public final class PropertyClickListener implements View.OnClickListener {
                 ItemClickListener listener = (ItemClickListener) setting.listener;
                 listener.onItemClick(setting, (View) view);
                 break;
-            // If a crop exists, this flips cropEnabled through apply() and mirrors the new state
+            // If a crop exists, this flips cropEnabled through setCropEnabled() and mirrors the new state
             // in `checked`. If there is no crop, the crop dialog opens instead. If the item has no
             // setting, the tap does nothing.
             case 0:
@@ -37,17 +37,17 @@ public final class PropertyClickListener implements View.OnClickListener {
 
                 if (callback != null) {
                     BatchController controller = ((SettingsScreen) callback.value).controller;
-                    FolderSettings innerCb = controller.pendingCallback;
+                    FolderSettings innerCb = controller.optionsHolder;
                     ResizeOptions opts = (ResizeOptions) innerCb.value;
                     CropSettings crop = opts.cropper;
                     if (crop != null) {
                         boolean cropOn = opts.cropEnabled;
                         if (cropOn) {
-                            innerCb.apply((Context) controller.activity, false);
+                            innerCb.setCropEnabled((Context) controller.activity, false);
                             prop.checked = false;
                             return;
                         } else {
-                            innerCb.apply((Context) controller.activity, true);
+                            innerCb.setCropEnabled((Context) controller.activity, true);
                             prop.checked = true;
                         }
                     } else {

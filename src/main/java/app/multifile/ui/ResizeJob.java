@@ -44,7 +44,7 @@ public final class ResizeJob {
     public ArrayList failures;
     public NameTokens nameTokens;
     public BatchFinishedAction onFinished;
-    public boolean finished;
+    public boolean running;
     public int doneCount;
     public int bytesBefore;
     public int bytesAfter;
@@ -222,9 +222,9 @@ public final class ResizeJob {
                         }
                     }
 
-                    int sharpenLevel = options.resizeMode;
+                    int sharpenLevel = options.sharpenLevel;
                     if (sharpenLevel != 0) {
-                        // resizeMode maps to a sharpen amount: 1 to 40, 2 to 70, 3 to 140, any
+                        // sharpenLevel maps to a sharpen amount: 1 to 40, 2 to 70, 3 to 140, any
                         // other nonzero value to 1.
                         lvImage.sharpen(5, sharpenLevel != 1 ? sharpenLevel != 2 ? sharpenLevel != 3 ? 1 : 140 : 70 : 40);
                     }

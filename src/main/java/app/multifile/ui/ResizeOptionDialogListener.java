@@ -42,7 +42,7 @@ public final class ResizeOptionDialogListener implements DialogInterface.OnClick
             // The custom entry opens a dialog to enter the longer edge size
             if (value == 0) {
                 BatchController state = this.session.controller;
-                int previousValue = ((ResizeOptions) state.pendingCallback.value).maxSize;
+                int previousValue = ((ResizeOptions) state.optionsHolder.value).maxSize;
 
                 InputDialogState dialogState = new InputDialogState();
                 dialogState.updating = false;

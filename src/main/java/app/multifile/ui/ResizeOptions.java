@@ -12,7 +12,7 @@ public final class ResizeOptions {
     public int quality;
     public int maxSize;
     public boolean onlyShrink;
-    public int resizeMode;
+    public int sharpenLevel;
     public boolean overwrite;
     public int outputFormat;
     public File outputDir;

@@ -34,10 +34,10 @@ public final class ResizeOptionsListener implements ItemClickListener {
             case 0: {
                 CheckBoxProperty checkboxProperty = (CheckBoxProperty) itemClicked;
                 BatchController state = this.holder.controller;
-                FolderSettings pendingCallback = state.pendingCallback;
+                FolderSettings optionsHolder = state.optionsHolder;
                 MultipleFilesActivity activity = state.activity;
                 boolean isChecked = checkboxProperty.checked;
-                ((ResizeOptions) pendingCallback.value).onlyShrink = isChecked;
+                ((ResizeOptions) optionsHolder.value).onlyShrink = isChecked;
                 FolderSettings.saveSetting(activity, "m_dontScaleUp", isChecked ? "1" : "0");
                 // Refreshes the list so the row shows the new state.
                 this.adapter.notifyDataSetChanged();
@@ -46,11 +46,10 @@ public final class ResizeOptionsListener implements ItemClickListener {
             case 1: {
                 TextValueProperty textProperty = (TextValueProperty) itemClicked;
                 SelectableHolder selectableHolder = new SelectableHolder(this, 19, textProperty);
-                SettingsScreen itemHolder = this.holder;
-                MultipleFilesActivity activity = itemHolder.controller.activity;
+                MultipleFilesActivity activity = this.holder.controller.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LinkedList<Quantity> values = new LinkedList<>();
-                String dontResize = itemHolder.controller.activity.getResources().getString(R.string.dont_resize);
+                String dontResize = activity.getResources().getString(R.string.dont_resize);
                 // 1000000 stands for the don't-resize entry; the dialog listener treats it as no
                 // pixel size.
                 values.add(new Quantity(1000000, dontResize));
@@ -66,7 +65,7 @@ public final class ResizeOptionsListener implements ItemClickListener {
                 values.add(new Quantity(800, 0));
                 values.add(new Quantity(720, 0));
                 values.add(new Quantity(640, 0));
-                String customStr = itemHolder.controller.activity.getResources().getString(R.string.custom);
+                String customStr = activity.getResources().getString(R.string.custom);
                 // A value of 0 marks the custom size entry
                 Quantity customQ = new Quantity();
                 customQ.value = 0;
@@ -83,18 +82,17 @@ public final class ResizeOptionsListener implements ItemClickListener {
                     options[i] = vq;
                     i++;
                 }
-                builder.setTitle(itemHolder.controller.activity.getResources().getString(R.string.longer_edge_size) + ":");
+                builder.setTitle(activity.getResources().getString(R.string.longer_edge_size) + ":");
                 // The size list uses its own listener so the custom entry can open a size input
                 // dialog.
-                builder.setItems(optionsStr, new ResizeOptionDialogListener(itemHolder, options, selectableHolder));
+                builder.setItems(optionsStr, new ResizeOptionDialogListener(this.holder, options, selectableHolder));
                 builder.create().show();
                 return;
             }
             case 2: {
                 TextValueProperty textProperty = (TextValueProperty) itemClicked;
                 SelectableHolder selectableHolder = new SelectableHolder(this, 20, textProperty);
-                SettingsScreen itemHolder = this.holder;
-                MultipleFilesActivity activity = itemHolder.controller.activity;
+                MultipleFilesActivity activity = this.holder.controller.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LinkedList<Quantity> values = new LinkedList<>();
                 // Quality entries run from 100 down to 75 in steps of 5.
@@ -112,7 +110,7 @@ public final class ResizeOptionsListener implements ItemClickListener {
                     options[i] = vq;
                     i++;
                 }
-                builder.setTitle(itemHolder.controller.activity.getResources().getString(R.string.jpeg_quality) + ":");
+                builder.setTitle(activity.getResources().getString(R.string.jpeg_quality) + ":");
                 builder.setItems(optionsStr, new ChoiceClickListener(options, selectableHolder, 3));
                 builder.create().show();
                 return;
@@ -120,18 +118,17 @@ public final class ResizeOptionsListener implements ItemClickListener {
             case 3: {
                 TextValueProperty textProperty = (TextValueProperty) itemClicked;
                 SelectableHolder selectableHolder = new SelectableHolder(this, 22, textProperty);
-                SettingsScreen itemHolder = this.holder;
-                MultipleFilesActivity activity = itemHolder.controller.activity;
+                MultipleFilesActivity activity = this.holder.controller.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LinkedList<Quantity> values = new LinkedList<>();
-                String off = itemHolder.controller.activity.getResources().getString(R.string.off);
+                String off = activity.getResources().getString(R.string.off);
                 // Sharpen levels are 0 to 3, with 0 meaning off.
                 values.add(new Quantity(0, off));
-                String low = itemHolder.controller.activity.getResources().getString(R.string.low);
+                String low = activity.getResources().getString(R.string.low);
                 values.add(new Quantity(1, low));
-                String med = itemHolder.controller.activity.getResources().getString(R.string.medium);
+                String med = activity.getResources().getString(R.string.medium);
                 values.add(new Quantity(2, med));
-                String high = itemHolder.controller.activity.getResources().getString(R.string.high);
+                String high = activity.getResources().getString(R.string.high);
                 values.add(new Quantity(3, high));
                 CharSequence[] optionsStr = new CharSequence[values.size()];
                 Quantity[] options = new Quantity[values.size()];
@@ -141,7 +138,7 @@ public final class ResizeOptionsListener implements ItemClickListener {
                     options[i] = vq;
                     i++;
                 }
-                builder.setTitle(itemHolder.controller.activity.getResources().getString(R.string.sharpen) + ":");
+                builder.setTitle(activity.getResources().getString(R.string.sharpen) + ":");
                 builder.setItems(optionsStr, new ChoiceClickListener(options, selectableHolder, 4));
                 builder.create().show();
                 return;
@@ -149,10 +146,10 @@ public final class ResizeOptionsListener implements ItemClickListener {
             default: {
                 CheckBoxProperty checkboxProperty = (CheckBoxProperty) itemClicked;
                 BatchController state = this.holder.controller;
-                FolderSettings pendingCallback = state.pendingCallback;
+                FolderSettings optionsHolder = state.optionsHolder;
                 MultipleFilesActivity activity = state.activity;
                 boolean isChecked = checkboxProperty.checked;
-                ((ResizeOptions) pendingCallback.value).keepExif = isChecked;
+                ((ResizeOptions) optionsHolder.value).keepExif = isChecked;
                 // Stored as "1" or "0", the same format as the shrink-only setting.
                 FolderSettings.saveSetting(activity, "m_copyExif", isChecked ? "1" : "0");
                 this.adapter.notifyDataSetChanged();

@@ -27,7 +27,7 @@ public final class ResizeTask extends BackgroundTask {
         refreshProgress(null);
         // Stays true while running and is cleared in onPostExecute. BatchController.attachActivity
         // uses it to recreate the progress dialog.
-        job.finished = true;
+        job.running = true;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class ResizeTask extends BackgroundTask {
         ProcessResult result = (ProcessResult) value;
         ResizeJob resizeJob = this.job;
         // Cleared before dismissing so that a later attachActivity does not reopen the dialog.
-        resizeJob.finished = false;
+        resizeJob.running = false;
         BatchController host = resizeJob.host;
         if (host != null) {
             Dialog dialog = host.progressDialog;

@@ -30,7 +30,7 @@ public final class ResultScreen implements ItemClickListener {
         Button shareBtn = activity.findViewById(R.id.buttonShare);
         
         // Count files that were skipped because they became too small after cropping
-        ArrayList<ProcessResult> results = controller.queuedFiles;
+        ArrayList<ProcessResult> results = controller.failures;
         int errorsTooSmall = 0;
         if (results != null) {
             for (ProcessResult err : results) {
@@ -61,8 +61,8 @@ public final class ResultScreen implements ItemClickListener {
         if (controller.resultUris != null) {
             // The byte totals are divided as integers before rounding, so 1536 bytes shows as 1kB.
             textView.setText("Processed files: " + controller.resultUris.size() + 
-                    "\nTotal orginal size: " + ((int) Math.round((double) (controller.totalCount / 1024))) + "kB" + 
-                    "\nTotal reduced size: " + ((int) Math.round((double) (controller.doneCount / 1024))) + "kB" + 
+                    "\nTotal orginal size: " + ((int) Math.round((double) (controller.bytesBefore / 1024))) + "kB" + 
+                    "\nTotal reduced size: " + ((int) Math.round((double) (controller.bytesAfter / 1024))) + "kB" + 
                     (errorsTooSmall != 0 ? "\n\n" + errorsTooSmall + " files were too small after cropping. \n" : ""));
         } else {
             textView.setText("Processed files: 0" + 

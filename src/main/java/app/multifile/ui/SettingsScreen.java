@@ -28,14 +28,14 @@ public final class SettingsScreen {
         this.controller = controller;
         Activity activity = controller.activity;
         Resources res = activity.getResources();
-        ResizeOptions options = (ResizeOptions) controller.pendingCallback.value;
+        ResizeOptions options = (ResizeOptions) controller.optionsHolder.value;
         activity.setContentView(R.layout.activity_multiple);
         ((TextView) activity.findViewById(R.id.textSelectedFilesNo)).setText("Selected files: " + controller.sourceUris.size());
 
         TextValueProperty folder = new TextValueProperty(res.getString(R.string.output_folder), options.outputDir.getAbsolutePath());
         TextValueProperty size = new TextValueProperty(res.getString(R.string.longer_edge_size), sizeText(res, options.maxSize));
         TextValueProperty quality = new TextValueProperty(res.getString(R.string.jpeg_quality), Integer.toString(options.quality));
-        TextValueProperty sharpen = new TextValueProperty(res.getString(R.string.sharpen), itemText(res, R.array.sharpenLevels, options.resizeMode));
+        TextValueProperty sharpen = new TextValueProperty(res.getString(R.string.sharpen), itemText(res, R.array.sharpenLevels, options.sharpenLevel));
         TextValueProperty format = new TextValueProperty(res.getString(R.string.output_format), itemText(res, R.array.outputFormatModes, options.outputFormat));
         SettingCheckProperty crop = new SettingCheckProperty(res.getString(R.string.crop), options.cropper == null ? "" : options.cropper.describe(res));
         crop.checked = options.cropper != null && options.cropEnabled;

@@ -43,9 +43,9 @@ public class MainActivity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        // An open popup is closed first; only when nothing was closed does back leave the
+        // An open panel is closed first; only when nothing was closed does back leave the
         // activity.
-        if (null == state.popup || !state.popup.onBackPressed())
+        if (null == state.currentPanel || !state.currentPanel.onBackPressed())
             super.onBackPressed();
     }
 
@@ -88,17 +88,17 @@ public class MainActivity extends Activity {
             cropPanel.ratioButtons = new LinkedList<>();
             cropPanel.editor = null;
             cropPanel.cropView = null;
-            cropPanel.previousWidth = -1;
-            cropPanel.previousHeight = -1;
-            cropPanel.previousX = -1;
-            cropPanel.previousY = -1;
+            cropPanel.previousRatioWidth = -1;
+            cropPanel.previousRatioHeight = -1;
+            cropPanel.previousPixelWidth = -1;
+            cropPanel.previousPixelHeight = -1;
             cropPanel.previousType = 5;
             cropPanel.cancelListener = new ButtonClickListener(cropPanel, 0);
             cropPanel.applyListener = new ButtonClickListener(cropPanel, 1);
             cropPanel.cropChangeListener = new DelayedAction(26, cropPanel);
             state.cropPanel = cropPanel;
 
-            state.popup = null;
+            state.currentPanel = null;
 
             state.imageHandle = 0;
             state.pendingTasks = 0;

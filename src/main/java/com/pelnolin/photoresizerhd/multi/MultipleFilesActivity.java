@@ -68,7 +68,7 @@ public class MultipleFilesActivity extends Activity{
             state.job = null;
             state.sourceUris = null;
             state.resultUris = null;
-            state.pendingCallback = null;
+            state.optionsHolder = null;
             SettingsScreen settingsScreen = new SettingsScreen(7);
             settingsScreen.folderRow = null;
             settingsScreen.adapter = null;
@@ -77,11 +77,11 @@ public class MultipleFilesActivity extends Activity{
             resultScreen.state = null;
             state.resultScreen = resultScreen;
             state.mode = 0;
-            state.totalCount = 0;
-            state.doneCount = 0;
+            state.bytesBefore = 0;
+            state.bytesAfter = 0;
             state.pendingTask = null;
             state.activity = this;
-            state.failedCount = ActivityHelper.createState(this);
+            state.sampleSize = ActivityHelper.sampleSize(this);
 
             // Read the resize options from the default SharedPreferences.
             FolderSettings folderSettings = new FolderSettings();
@@ -89,7 +89,7 @@ public class MultipleFilesActivity extends Activity{
             ResizeOptions options=new ResizeOptions();
             // These fallbacks are set before the preferences are read; the values below are
             // overwritten by stored preferences where they parse.
-            options.onlyShrink=true;options.resizeMode=0;
+            options.onlyShrink=true;options.sharpenLevel=0;
             options.nameTemplate="#filename#";options.overwrite=false;options.outputFormat=0;
             options.cropper=null; options.cropEnabled =false;
             folderSettings.value=options;
@@ -116,7 +116,7 @@ public class MultipleFilesActivity extends Activity{
             // back to the assignment in its catch block.
             options.maxSize=480;options.quality=95;
             options.keepExif=true;options.onlyShrink=true;
-            options.resizeMode=0;options.overwrite=false;
+            options.sharpenLevel=0;options.overwrite=false;
             try {
                 // The crop spec is tried by three parsers in turn and the first non-null result
                 // wins. An empty string skips parsing, and an exception from any parser leaves no
@@ -172,9 +172,9 @@ public class MultipleFilesActivity extends Activity{
             }
             try {
                 String temp= preferences.getString("m_sharpen", "0");
-                if (temp != null) options.resizeMode=Integer.parseInt(temp);
+                if (temp != null) options.sharpenLevel=Integer.parseInt(temp);
             } catch (Exception ex) {
-                options.resizeMode=0;
+                options.sharpenLevel=0;
             }
             try {
                 String temp= preferences.getString("m_dontScaleUp", "1");
@@ -192,19 +192,19 @@ public class MultipleFilesActivity extends Activity{
                 String temp= preferences.getString("m_canOverride", "0");
                 if (temp != null) options.overwrite=(Integer.parseInt(temp)==1);
             } catch (Exception ex) { options.overwrite=false;  }
-            // onActivityResult reaches these options through pendingCallback to write the folder
+            // onActivityResult reaches these options through optionsHolder to write the folder
             // picked by the user.
-            state.pendingCallback = folderSettings;
+            state.optionsHolder = folderSettings;
 
             // Keys must match those written in onSaveInstanceState.
             if (savedInstanceState!=null) {
                 // Retrieve the variables saved by onSaveInstanceState().
                 state.mode=savedInstanceState.getInt("currUI");
-                state.doneCount=savedInstanceState.getInt("dstFilesSize");
-                state.totalCount=savedInstanceState.getInt("srcFilesSize");
+                state.bytesAfter=savedInstanceState.getInt("dstFilesSize");
+                state.bytesBefore=savedInstanceState.getInt("srcFilesSize");
                 state.resultUris=savedInstanceState.getParcelableArrayList("processedImageUris");
                 state.sourceUris=savedInstanceState.getParcelableArrayList("imageUris");
-                state.queuedFiles=savedInstanceState.getParcelableArrayList("errors");
+                state.failures=savedInstanceState.getParcelableArrayList("errors");
 
                 // Attaching comes after the restore so the screen is rebuilt from the restored
                 // mode and lists.
@@ -240,7 +240,7 @@ public class MultipleFilesActivity extends Activity{
             state.attachActivity(this);
         }
 
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.fitSystemWindows(this);
 
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -264,13 +264,12 @@ public class MultipleFilesActivity extends Activity{
         // Apply the output folder picked in the folder chooser.
         if (1 == state.mode) {
             SettingsScreen settingsScreen = state.settingsScreen;
-            BatchController owner = settingsScreen.controller;
+            BatchController controller = settingsScreen.controller;
             // data is read only after this check passes; any other request or result code is
             // ignored.
-            if (owner != null && owner.activity != null && requestCode == 2211 && resultCode == 1) {
+            if (controller != null && controller.activity != null && requestCode == 2211 && resultCode == 1) {
                 String selectedDir = data.getStringExtra("selected_dir");
-                BatchController controller = settingsScreen.controller;
-                FolderSettings folderSettings = controller.pendingCallback;
+                FolderSettings folderSettings = controller.optionsHolder;
                 MultipleFilesActivity activity = controller.activity;
                 File folder = new File(selectedDir);
                 ((ResizeOptions) folderSettings.value).outputDir = folder;
@@ -280,9 +279,8 @@ public class MultipleFilesActivity extends Activity{
                     FolderSettings.saveSetting(activity, "m_desc_folder", folder.getAbsolutePath());
                 }
                 TextValueProperty item = settingsScreen.folderRow;
-                BatchController current = settingsScreen.controller;
-                item.value = FolderSettings.getOutputDir(current.activity).getAbsolutePath();
-                ListView listView = (ListView) settingsScreen.controller.activity.findViewById(R.id.listView1);
+                item.value = FolderSettings.getOutputDir(activity).getAbsolutePath();
+                ListView listView = activity.findViewById(R.id.listView1);
                 // The list is refreshed only when it is present and backed by a PropertyAdapter.
                 if (listView != null && listView.getAdapter() instanceof PropertyAdapter) {
                     ((PropertyAdapter) listView.getAdapter()).notifyDataSetChanged();
@@ -311,11 +309,11 @@ public class MultipleFilesActivity extends Activity{
         // Save the current UI state to be able to use it after the user rotates the device.
         savedInstanceState.putInt("currUI", state.mode);
         // Each key here is read back under the same name in onCreate.
-        savedInstanceState.putInt("dstFilesSize", state.doneCount);
-        savedInstanceState.putInt("srcFilesSize", state.totalCount);
+        savedInstanceState.putInt("dstFilesSize", state.bytesAfter);
+        savedInstanceState.putInt("srcFilesSize", state.bytesBefore);
         savedInstanceState.putParcelableArrayList("processedImageUris", state.resultUris);
         savedInstanceState.putParcelableArrayList("imageUris", state.sourceUris);
-        savedInstanceState.putParcelableArrayList("errors", state.queuedFiles);
+        savedInstanceState.putParcelableArrayList("errors", state.failures);
     }
 
     @Override
@@ -327,10 +325,10 @@ public class MultipleFilesActivity extends Activity{
     public final void onDestroy() {
         super.onDestroy();
 
-        // Only a finished job is handed on through sharedData; otherwise the state ends with this
+        // Only a running job is handed on through sharedData; otherwise the state ends with this
         // instance unless the Bundle restores it.
-        if ((state != null) && (state.job != null) && (state.job.finished)) {
-            // Keep the state of the finished job for the next activity instance.
+        if ((state != null) && (state.job != null) && (state.job.running)) {
+            // Keep the state of the running job for the next activity instance.
             CropResizeApplication.instance.sharedData=state;
         }
     }

@@ -131,7 +131,7 @@ public class BatchScreenTest {
     }
 
     static ResizeOptions options(MultipleFilesActivity a) {
-        return (ResizeOptions) a.state.pendingCallback.value;
+        return (ResizeOptions) a.state.optionsHolder.value;
     }
 
     static void process(MultipleFilesActivity a) throws InterruptedException {
@@ -206,7 +206,7 @@ public class BatchScreenTest {
         choose(a, 4, 2);
         row(a, 6).performClick();
         row(a, 7).performClick();
-        assertEquals(Arrays.asList(1000, 85, 3, 2, false, true), Arrays.asList(o.maxSize, o.quality, o.resizeMode, o.outputFormat, o.onlyShrink, o.keepExif));
+        assertEquals(Arrays.asList(1000, 85, 3, 2, false, true), Arrays.asList(o.maxSize, o.quality, o.sharpenLevel, o.outputFormat, o.onlyShrink, o.keepExif));
         assertEquals(Arrays.asList("85", "High", "JPEG"), Arrays.asList(text(row(a, 2), R.id.textView3), text(row(a, 3), R.id.textView3), text(row(a, 4), R.id.textView3)));
         String[] keys = {"m_longerSideSize", "m_quality", "m_sharpen", "m_fileFormat", "m_dontScaleUp", "m_copyExif"};
         String[] saved = {"1000", "85", "3", "2", "0", "1"};
@@ -329,8 +329,8 @@ public class BatchScreenTest {
         }
         assertEquals(Arrays.toString(out.list()), 4, out.list().length);
         assertEquals("TestCam", new ExifInterface(saved[0].getPath()).getAttribute(ExifInterface.TAG_MAKE));
-        ProcessResult failed = (ProcessResult) activity.state.queuedFiles.get(0);
-        assertEquals(Arrays.asList(1, bad.getPath(), "can't load file"), Arrays.asList(activity.state.queuedFiles.size(), failed.path, failed.message));
+        ProcessResult failed = (ProcessResult) activity.state.failures.get(0);
+        assertEquals(Arrays.asList(1, bad.getPath(), "can't load file"), Arrays.asList(activity.state.failures.size(), failed.path, failed.message));
         assertEquals("Processed files: 3\nTotal orginal size: " + before / 1024 + "kB\nTotal reduced size: " + after / 1024 + "kB", result(activity));
     }
 
@@ -408,7 +408,7 @@ public class BatchScreenTest {
                 Uri.parse("content://test.gate/g.png"), image("h.png", 20, 20, Bitmap.CompressFormat.PNG));
         MultipleFilesActivity first = controller.get();
         first.findViewById(R.id.buttonProcess).performClick();
-        for (int i = 0; i < 500 && (first.state.job == null || !first.state.job.finished); i++) {
+        for (int i = 0; i < 500 && (first.state.job == null || !first.state.job.running); i++) {
             Thread.sleep(10);
             idle();
         }

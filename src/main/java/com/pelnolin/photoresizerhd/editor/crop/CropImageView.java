@@ -64,7 +64,7 @@ public class CropImageView extends ImageViewBase {
         this.cropHost.target = this;
         this.customOnTouchListener = null;
         this.onChangeListener = null;
-        this.unusedCounter = 0;
+        this.dragEdges = 0;
 
         this.overlayPaint = null;
         super.setClickable(true);
@@ -137,7 +137,7 @@ public class CropImageView extends ImageViewBase {
         return flag ? Math.max(0.0D, Math.min(1.0D, (double) coordinate / (values[0] * this.imageWidth))) : Math.max(0.0D, Math.min(1.0D, (double) coordinate / (values[4] * this.imageHeight)));
     }
 
-    public int unusedCounter;
+    public int dragEdges;
     public Paint overlayPaint;
 
     public final int toViewPixels(double coordinate, boolean flag)
