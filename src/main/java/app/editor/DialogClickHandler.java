@@ -126,9 +126,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             default:
                 SelectableHolder holder = (SelectableHolder) this.target;
-                // DialogInterface.BUTTON_POSITIVE is -1, so the positive button selects null.
+                // The positive button selects null.
                 // Tapping a list item passes its index.
-                if (-1 != which) {
+                if (DialogInterface.BUTTON_POSITIVE != which) {
                     holder.select(Integer.valueOf(which));
                     return;
                 } else {

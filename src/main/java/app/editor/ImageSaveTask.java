@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -218,9 +219,9 @@ public final class ImageSaveTask extends Task {
                 if (editorState.activity != null) {
                     String str2 = (String) this.result;
                     if (str2 == null || str2.length() == 0) {
-                        Toast.makeText(editorFragment.editor.activity.getApplicationContext(), R.string.image_save_failed, 1).show();
+                        Toast.makeText(editorFragment.editor.activity.getApplicationContext(), R.string.image_save_failed, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(editorFragment.editor.activity.getApplicationContext(), R.string.image_saved_successfully, 1).show();
+                        Toast.makeText(editorFragment.editor.activity.getApplicationContext(), R.string.image_saved_successfully, Toast.LENGTH_LONG).show();
                     }
                     Dialog dialog4 = editorFragment.editor.progressDialog;
                     if (dialog4 != null && dialog4.getWindow() != null) {
@@ -242,19 +243,18 @@ public final class ImageSaveTask extends Task {
                 if (editorState2.activity != null) {
                     String str3 = (String) this.result;
                     if (str3 == null || str3.length() == 0) {
-                        Toast.makeText(editorFragment2.editor.activity.getApplicationContext(), R.string.image_save_failed, 1).show();
+                        Toast.makeText(editorFragment2.editor.activity.getApplicationContext(), R.string.image_save_failed, Toast.LENGTH_LONG).show();
                     } else {
                         try {
                             Intent intent2 = new Intent();
                             intent2.putExtra("path", (String) this.result);
                             System.out.println("path1  " + ((String) this.result));
                             editorFragment2.editor.delay(800L);
-                            // -1 is RESULT_OK; the caller receives the saved file path in the
-                            // "path" extra.
-                            editorFragment2.editor.activity.setResult(-1, intent2);
+                            // The caller receives the saved file path in the "path" extra.
+                            editorFragment2.editor.activity.setResult(Activity.RESULT_OK, intent2);
                             editorFragment2.editor.activity.finish();
                         } catch (Exception unused) {
-                            Toast.makeText(editorFragment2.editor.activity.getApplicationContext(), R.string.image_share_failed, 1).show();
+                            Toast.makeText(editorFragment2.editor.activity.getApplicationContext(), R.string.image_share_failed, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -298,7 +298,7 @@ public final class ImageSaveTask extends Task {
             if (editorState5.activity != null) {
                 String str4 = (String) this.result;
                 if (str4 == null || str4.length() == 0) {
-                    Toast.makeText(editorFragment3.editor.activity.getApplicationContext(), R.string.image_save_failed, 1).show();
+                    Toast.makeText(editorFragment3.editor.activity.getApplicationContext(), R.string.image_save_failed, Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         Uri uri;
@@ -308,17 +308,16 @@ public final class ImageSaveTask extends Task {
                             uri = Uri.parse("file://" + ((String) this.result));
                         }
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND");
+                        intent.setAction(Intent.ACTION_SEND);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
-                        // read the content URI.
-                        intent.addFlags(1);
+                        // The receiving app may read the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setType("image/*");
-                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
                         editorFragment3.editor.delay(800L);
                         editorFragment3.editor.activity.startActivity(Intent.createChooser(intent, "Share Image"));
                     } catch (Exception unused3) {
-                        Toast.makeText(editorFragment3.editor.activity.getApplicationContext(), R.string.image_share_failed, 1).show();
+                        Toast.makeText(editorFragment3.editor.activity.getApplicationContext(), R.string.image_share_failed, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -2,6 +2,7 @@ package app.editor;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.Preference;
 import android.text.Html;
@@ -45,8 +46,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             case 1:
                 // Ask for storage access, then let the user pick the output folder
                 int permit = PermissionHelper.checkPermission(this.activity.getBaseContext());
-                // A non-zero result means storage access is not granted yet.
-                if (permit != 0) {
+                if (permit != PackageManager.PERMISSION_GRANTED) {
                     boolean showRationale = false;
                     if (Build.VERSION.SDK_INT >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         if (Build.VERSION.SDK_INT >= 32) {

@@ -23,8 +23,7 @@ public class PropertyItem {
     public ItemClickListener listener = null;
 
     public View createView(Context context, ViewGroup parent) {
-        // "layout_inflater" is the standard layout inflater service name on Android.
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int layoutId = this.getLayoutResId();
 
         // The parent is passed so the row gets list layout params, but it is not attached because
@@ -40,17 +39,17 @@ public class PropertyItem {
 
         // The summary line is only shown when there is text for it
         String val = this.summary;
-        // 0 is VISIBLE and 8 is GONE, so an empty or null summary takes up no space in the row.
+        // An empty or null summary is GONE, so it takes up no space in the row.
         boolean shouldHide = (val == null) || (val.length() == 0);
         if (shouldHide) {
             int visibility = valueView.getVisibility();
-            if (visibility == 0) {
-                valueView.setVisibility(8);
+            if (visibility == View.VISIBLE) {
+                valueView.setVisibility(View.GONE);
             }
         } else {
             int visibility = valueView.getVisibility();
-            if (visibility != 0) {
-                valueView.setVisibility(0);
+            if (visibility != View.VISIBLE) {
+                valueView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -422,8 +422,7 @@ public final class ResizeJob {
             int done = this.doneCount;
             progressDialog.setMessage("processing " + current + "/" + (pending.size() + done));
 
-            // Style 1 is the horizontal progress bar.
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(this.doneCount + 1);
             progressDialog.setMax(pending.size());
             if (this.doneCount + pending.size() > 0) {

@@ -81,7 +81,7 @@ public final class ResizeOptionDialogListener implements DialogInterface.OnClick
                 ((AlertDialog) dialogState.dialog).show();
             } else {
                 SelectableHolder callback = this.callback;
-                if (-1 != which) {
+                if (DialogInterface.BUTTON_POSITIVE != which) {
                     callback.select(value);
                 } else {
                     callback.select(null);

@@ -39,15 +39,15 @@ public final class ResultButtonListener implements View.OnClickListener {
                 try {
                     if (resultScreen.state.activity != null) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND_MULTIPLE");
-                        intent.setFlags(268435456);
+                        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // addFlags keeps the flag set just above, whereas a second setFlags would
                         // replace it.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setType("image/*");
                         // The whole result list goes in as one stream extra, matching the
                         // multiple-item send action.
-                        intent.putExtra("android.intent.extra.STREAM", resultScreen.state.resultUris);
+                        intent.putExtra(Intent.EXTRA_STREAM, resultScreen.state.resultUris);
                         resultScreen.state.activity.startActivity(Intent.createChooser(intent, "Share Images"));
                         return;
                     }

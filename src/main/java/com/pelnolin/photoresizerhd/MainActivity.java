@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class MainActivity extends Activity {
         // Loads from the intent only on a first start or when no image is held; otherwise the
         // retained state is restored.
         if (freshStart || null == state.image) {
-            if ("android.intent.action.SEND".equals(intent.getAction()) && null != intent.getType()) {
+            if (Intent.ACTION_SEND.equals(intent.getAction()) && null != intent.getType()) {
                 if (intent.getType().startsWith("image/")) {
                     // SEND carries the image in EXTRA_STREAM, while OPEN and PICK use the "bitmap"
                     // extra.
@@ -216,8 +217,7 @@ public class MainActivity extends Activity {
         } else
             state.restoreState();
 
-        // A non-zero result means a permission is still missing.
-        if (PermissionHelper.checkPermission(getBaseContext()) != 0) {
+        if (PermissionHelper.checkPermission(getBaseContext()) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[1];
             permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 

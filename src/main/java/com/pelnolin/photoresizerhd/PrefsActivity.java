@@ -11,6 +11,8 @@ import ui.Popup;
 
 import java.io.File;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 import app.editor.EditorState;
 import app.editor.PreferenceClickHandler;
 
@@ -19,11 +21,10 @@ public class PrefsActivity extends PreferenceActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 2211 is the folder-picker request. Result code 1 is checked literally and is not
-        // RESULT_OK, which is -1.
+        // 2211 is the folder-picker request.
         if (requestCode == 2211) {
-            if (resultCode == 1) {
-                String currDirPath = intent.getStringExtra("selected_dir");
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+                String currDirPath = intent.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 File currDir = new File(currDirPath);
                 // A path that is not an existing directory is ignored, and the stored value stays

@@ -27,6 +27,8 @@ import common.ActivityHelper;
 import java.io.File;
 import java.util.ArrayList;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 import settings.FolderSettings;
 
 import crop.FixedCropParser;
@@ -267,8 +269,8 @@ public class MultipleFilesActivity extends Activity{
             BatchController controller = settingsScreen.controller;
             // data is read only after this check passes; any other request or result code is
             // ignored.
-            if (controller != null && controller.activity != null && requestCode == 2211 && resultCode == 1) {
-                String selectedDir = data.getStringExtra("selected_dir");
+            if (controller != null && controller.activity != null && requestCode == 2211 && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+                String selectedDir = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
                 FolderSettings folderSettings = controller.optionsHolder;
                 MultipleFilesActivity activity = controller.activity;
                 File folder = new File(selectedDir);

@@ -5,6 +5,7 @@ import actions.DelayedAction;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -84,13 +85,12 @@ public class CropImageView extends ImageViewBase {
     /** Returns the image translation as {y, x}. */
     public static int[] getImageOffset(ImageView imgView)
     {
-        // The order is {y, x}: index 5 is the Y translation and index 2 the X translation, so
-        // callers read [1] for x and [0] for y.
+        // The order is {y, x}, so callers read [1] for x and [0] for y.
         int[] offset = new int[2];
         float[] values = new float[9];
         imgView.getImageMatrix().getValues(values);
-        offset[0] = Math.round(values[5]);
-        offset[1] = Math.round(values[2]);
+        offset[0] = Math.round(values[Matrix.MTRANS_Y]);
+        offset[1] = Math.round(values[Matrix.MTRANS_X]);
         return offset;
     }
 
@@ -134,7 +134,7 @@ public class CropImageView extends ImageViewBase {
         // Converts a length in displayed pixels to a fraction of the image, clamped to [0, 1]. For
         // example, with x scale 0.5 and imageWidth 2000 the image shows 1000 px wide, so 250 maps
         // to 0.25.
-        return flag ? Math.max(0.0D, Math.min(1.0D, (double) coordinate / (values[0] * this.imageWidth))) : Math.max(0.0D, Math.min(1.0D, (double) coordinate / (values[4] * this.imageHeight)));
+        return flag ? Math.max(0.0D, Math.min(1.0D, (double) coordinate / (values[Matrix.MSCALE_X] * this.imageWidth))) : Math.max(0.0D, Math.min(1.0D, (double) coordinate / (values[Matrix.MSCALE_Y] * this.imageHeight)));
     }
 
     public int dragEdges;
@@ -147,7 +147,7 @@ public class CropImageView extends ImageViewBase {
 
         // The inverse of normalizeCoordinate, but the displayed size is rounded before
         // multiplying. For example, scale 0.5 and width 2001 give 1001 px, so 0.25 maps to 250.
-        return (int)(flag ? Math.round((float) Math.round(values[0] * this.imageWidth) * coordinate) : Math.round((float) Math.round(values[4] * this.imageHeight) * coordinate));
+        return (int)(flag ? Math.round((float) Math.round(values[Matrix.MSCALE_X] * this.imageWidth) * coordinate) : Math.round((float) Math.round(values[Matrix.MSCALE_Y] * this.imageHeight) * coordinate));
     }
 
     public final Rect computeCropRect(ILvImage image)
@@ -281,14 +281,14 @@ public class CropImageView extends ImageViewBase {
         float[] values = new float[9];
         getImageMatrix().getValues(values);
 
-        return Math.round(imageHeight * values[4]);
+        return Math.round(imageHeight * values[Matrix.MSCALE_Y]);
     }
 
     public int getImageViewWidth() {
         float[] values = new float[9];
         getImageMatrix().getValues(values);
 
-        return Math.round(imageWidth * values[0]);
+        return Math.round(imageWidth * values[Matrix.MSCALE_X]);
     }
 
     public AspectRatio getMode() {
@@ -465,9 +465,9 @@ public class CropImageView extends ImageViewBase {
 
                 // The x scale is used for both axes; this method and fitImageToView always write
                 // the same value into both.
-                float scale = values[0];
-                int offsetX = (int)values[2];
-                int offsetY = (int)values[5];
+                float scale = values[Matrix.MSCALE_X];
+                int offsetX = (int)values[Matrix.MTRANS_X];
+                int offsetY = (int)values[Matrix.MTRANS_Y];
 
                 // Keep the crop area visible inside the view
                 if (this.cropLeft * scale * drawableWidth < -offsetX)
@@ -494,11 +494,11 @@ public class CropImageView extends ImageViewBase {
                 if (viewHeight > drawableHeight * scale)
                     offsetY = (int)((2 * getViewMargin() + viewHeight - drawableHeight * scale) / 2.0F);
 
-                values[2] = offsetX;
-                values[5] = offsetY;
+                values[Matrix.MTRANS_X] = offsetX;
+                values[Matrix.MTRANS_Y] = offsetY;
 
-                values[4] = scale;
-                values[0] = scale;
+                values[Matrix.MSCALE_Y] = scale;
+                values[Matrix.MSCALE_X] = scale;
 
                 matrix.setValues(values);
             }
@@ -666,8 +666,7 @@ public class CropImageView extends ImageViewBase {
             this.overlayPaint = new Paint();
             this.overlayPaint.setAntiAlias(true);
             this.overlayPaint.setDither(true);
-            // -65536 is opaque red (0xFFFF0000).
-            this.overlayPaint.setColor(-65536);
+            this.overlayPaint.setColor(Color.RED);
             this.overlayPaint.setStyle(Paint.Style.STROKE);
             this.overlayPaint.setStrokeJoin(Paint.Join.ROUND);
             this.overlayPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -691,7 +690,7 @@ public class CropImageView extends ImageViewBase {
 
         // Lines are drawn twice, first white at 2 px and then red at 1 px on top, so each line
         // gets a light outline.
-        this.overlayPaint.setColor(-1);
+        this.overlayPaint.setColor(Color.WHITE);
         this.overlayPaint.setStyle(Paint.Style.STROKE);
         this.overlayPaint.setStrokeWidth(2.0F);
 
@@ -712,7 +711,7 @@ public class CropImageView extends ImageViewBase {
         float line2Y = top + cropHeight * 2 / 3;
         canvas.drawLine(left, line2Y, right, line2Y, this.overlayPaint);
 
-        this.overlayPaint.setColor(-65536);
+        this.overlayPaint.setColor(Color.RED);
 
         this.overlayPaint.setStyle(Paint.Style.STROKE);
         this.overlayPaint.setStrokeWidth(1.0F);
