@@ -56,10 +56,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // filled before the dialog is shown.
                         InputDialogState inputState = new InputDialogState();
                         inputState.updating = false;
-                        ResizeTextWatcher h_watcher = new ResizeTextWatcher(0, inputState);
-                        ResizeTextWatcher v_watcher = new ResizeTextWatcher(1, inputState);
+                        ResizeTextWatcher widthWatcher = new ResizeTextWatcher(0, inputState);
+                        ResizeTextWatcher heightWatcher = new ResizeTextWatcher(1, inputState);
                         inputState.owner = editorState;
-                        DelayedAction delayed_action = new DelayedAction(23, this);
+                        DelayedAction resizeAction = new DelayedAction(23, this);
                         AlertDialog.Builder build = new AlertDialog.Builder(editorState.activity);
                         ILvImage image = editorState.image;
                         View resizeView = editorState.activity.getLayoutInflater().inflate(R.layout.custom_size_view, null);
@@ -71,15 +71,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // The dialog is stored on the input state before its show listener is
                         // attached and before show() reads it back.
                         inputState.dialog = sizeDialog;
-                        sizeDialog.setOnShowListener(new ShowListener(inputState, 0, delayed_action));
+                        sizeDialog.setOnShowListener(new ShowListener(inputState, 0, resizeAction));
                         ((TextView) resizeView.findViewById(R.id.textViewInfo)).setText("");
                         EditText width = (EditText) resizeView.findViewById(R.id.editTextWidth);
                         width.setText(Integer.toString(image.width()));
                         EditText height = (EditText) resizeView.findViewById(R.id.editTextHeight);
                         height.setText(Integer.toString(image.height()));
                         ((CheckBox) resizeView.findViewById(R.id.aspectRatioCheckBox)).setChecked(true);
-                        width.addTextChangedListener(h_watcher);
-                        height.addTextChangedListener(v_watcher);
+                        width.addTextChangedListener(widthWatcher);
+                        height.addTextChangedListener(heightWatcher);
                         ((AlertDialog) inputState.dialog).show();
                         return;
                     }
@@ -95,12 +95,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 return;
             case 1:
-                ResultScreen res_screen = (ResultScreen) this.target;
+                ResultScreen resultScreen = (ResultScreen) this.target;
                 // The count is taken before the list is cleared, so the toast reports how many
                 // entries were processed.
-                int count = res_screen.state.resultUris.size();
-                BatchController batch_controller = res_screen.state;
-                Iterator iterator = batch_controller.resultUris.iterator();
+                int count = resultScreen.state.resultUris.size();
+                BatchController controller = resultScreen.state;
+                Iterator iterator = controller.resultUris.iterator();
                 while (iterator.hasNext()) {
                     Uri uri = (Uri) iterator.next();
                     // getPath() is a file system path only for file: URIs; the file of a content:
@@ -109,25 +109,24 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     File file = new File(path);
                     // A failed delete is only logged. The loop continues, and the media scan
                     // broadcast is still sent for that URI.
-                    if ("content".equals(uri.getScheme()) ? batch_controller.activity.getContentResolver().delete(uri, null, null) == 0 : file.exists() && !file.delete()) {
+                    if ("content".equals(uri.getScheme()) ? controller.activity.getContentResolver().delete(uri, null, null) == 0 : file.exists() && !file.delete()) {
                         Log.e("", "File not Deleted " + file.getPath());
                     }
-                    Context context = batch_controller.activity;
+                    Context context = controller.activity;
                     if (context != null) {
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     }
                 }
-                res_screen.state.resultUris.clear();
+                resultScreen.state.resultUris.clear();
                 // Listeners are notified only after the list is empty.
-                batch_controller.settingsScreen.bind(batch_controller);
-                batch_controller.mode = 1;
-                String str = res_screen.state.activity.getString(R.string.files_deleted);
-                Toast.makeText(res_screen.state.activity.getApplicationContext(), count + " " + str, Toast.LENGTH_LONG).show();
+                controller.settingsScreen.bind(controller);
+                controller.mode = 1;
+                String str = resultScreen.state.activity.getString(R.string.files_deleted);
+                Toast.makeText(resultScreen.state.activity.getApplicationContext(), count + " " + str, Toast.LENGTH_LONG).show();
                 return;
             default:
                 SelectableHolder holder = (SelectableHolder) this.target;
-                // The positive button selects null.
-                // Tapping a list item passes its index.
+                // The positive button selects null. Tapping a list item passes its index.
                 if (DialogInterface.BUTTON_POSITIVE != which) {
                     holder.select(Integer.valueOf(which));
                     return;

@@ -15,7 +15,7 @@ public final class EditorCallable extends BackgroundTask {
         this.host = editorFragment;
     }
 
-    @Override // tasks.BackgroundTask
+    @Override
     public final Object call() {
         int i = this.action;
         if (i == 0) {

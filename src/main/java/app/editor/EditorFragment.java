@@ -26,7 +26,7 @@ public final class EditorFragment extends EditorBaseFragment {
     public ToolbarClickListener saveListener;
     public ToolbarClickListener shareListener;
 
-    @Override // fragments.EditorBaseFragment
+    @Override
     public final void attach(EditorState editorState) {
         this.editor = editorState;
         ((CropImageView) editorState.activity.findViewById(R.id.cropImageView1)).setInEditMode(false);
@@ -58,7 +58,7 @@ public final class EditorFragment extends EditorBaseFragment {
         updateSizeText();
     }
 
-    @Override // fragments.EditorBaseFragment
+    @Override
     public final void detach() {
         ((ImageButton) this.editor.activity.findViewById(R.id.buttonCrop1)).setOnClickListener(null);
         // After detach, updateSizeText must not be called, since it dereferences editor. Tasks
@@ -66,7 +66,7 @@ public final class EditorFragment extends EditorBaseFragment {
         this.editor = null;
     }
 
-    @Override // fragments.EditorBaseFragment
+    @Override
     public final void updateSizeText() {
         // Shows, for example, "Size: 800×600"; with no image, only "Size: ".
         TextView textView = (TextView) this.editor.activity.findViewById(R.id.textViewSize);

@@ -1,7 +1,6 @@
 package app.editor;
 
 import com.pelnolin.imagelib.java.ILvImage;
-import com.pelnolin.photoresizerhd.MainActivity;
 
 import sizing.SizeDialogHolder;
 import tasks.BackgroundTask;
@@ -44,7 +43,6 @@ public final class ImageResizeTask extends BackgroundTask {
                 height = newHeight;
             }
         }
-        MainActivity activity = editorState.activity;
         // Mode 1 is used only when both sides are enlarged.
         int scaleMode = (src2.width() < width && src2.height() < height) ? 1 : 0;
         if (src2.width() < width * 2 || src2.height() < height * 2) {

@@ -49,7 +49,7 @@ public final class ImageSaveTask extends Task {
         this.result = "";
     }
 
-    @Override // tasks.Task
+    @Override
     public final void onPreExecute() {
         int i = this.kind;
         if (i == 0) {
@@ -89,7 +89,7 @@ public final class ImageSaveTask extends Task {
         editorState5.progressDialog = ProgressDialog.show(editorState5.activity, "", "Wait...");
     }
 
-    @Override // tasks.Task
+    @Override
     public final Object doInBackground() {
         int i = this.kind;
         if (i == 0) {
@@ -206,11 +206,10 @@ public final class ImageSaveTask extends Task {
         return iLvImage4;
     }
 
-    @Override // tasks.Task
+    @Override
     public final void onPostExecute(Object obj) {
         int i = this.kind;
         if (i == 0) {
-            ILvImage iLvImage = (ILvImage) obj;
             EditorFragment editorFragment = (EditorFragment) this.owner;
             EditorState editorState = editorFragment.editor;
             // detach sets editor to null, so a task that finishes after the fragment detached
@@ -236,7 +235,6 @@ public final class ImageSaveTask extends Task {
             return;
         }
         if (i == 1) {
-            ILvImage iLvImage2 = (ILvImage) obj;
             EditorFragment editorFragment2 = (EditorFragment) this.owner;
             EditorState editorState2 = editorFragment2.editor;
             if (editorState2 != null) {
@@ -291,7 +289,6 @@ public final class ImageSaveTask extends Task {
             }
             return;
         }
-        ILvImage iLvImage5 = (ILvImage) obj;
         EditorFragment editorFragment3 = (EditorFragment) this.owner;
         EditorState editorState5 = editorFragment3.editor;
         if (editorState5 != null) {

@@ -1,7 +1,5 @@
 package app.editor;
 
-import com.pelnolin.imagelib.java.ILvImage;
-
 import tasks.Task;
 
 /**
@@ -11,22 +9,21 @@ public final class NoOpTask extends Task {
     public NoOpTask() {
     }
 
-    @Override // tasks.Task
+    @Override
     public final boolean isReady() {
         return true;
     }
 
-    @Override // tasks.Task
+    @Override
     public final Object doInBackground() {
         return null;
     }
 
-    @Override // tasks.Task
+    @Override
     public final void onPreExecute() {
     }
 
-    @Override // tasks.Task
+    @Override
     public final void onPostExecute(Object obj) {
-        ILvImage iLvImage = (ILvImage) obj;
     }
 }

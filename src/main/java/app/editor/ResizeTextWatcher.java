@@ -29,7 +29,7 @@ public final class ResizeTextWatcher implements TextWatcher {
         this.target = obj;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void afterTextChanged(Editable editable) {
         int parseInt;
         int i = this.mode;
@@ -132,12 +132,12 @@ public final class ResizeTextWatcher implements TextWatcher {
     /**
      * The watcher does all its work in afterTextChanged; this method and onTextChanged do nothing.
      */
-    @Override // android.text.TextWatcher
+    @Override
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         int i4 = this.mode;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         int i4 = this.mode;
     }

@@ -27,7 +27,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         this.host = editorFragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         int i = this.action;
         if (i == 0) {

@@ -80,7 +80,6 @@ public final class ResizeTask extends BackgroundTask {
 
     @Override
     public final void onPostExecute(Object value) {
-        ProcessResult result = (ProcessResult) value;
         ResizeJob resizeJob = this.job;
         // Cleared before dismissing so that a later attachActivity does not reopen the dialog.
         resizeJob.running = false;

@@ -25,7 +25,6 @@ public class PrefsActivity extends PreferenceActivity {
         if (requestCode == 2211) {
             if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 String currDirPath = intent.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 File currDir = new File(currDirPath);
                 // A path that is not an existing directory is ignored, and the stored value stays
                 // unchanged.

@@ -97,7 +97,6 @@ public class MultipleFilesActivity extends Activity{
             folderSettings.value=options;
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            String appName= getResources().getString(R.string.app_name);
 
             // Create the application temporary file directory if it is missing.
             File cacheFolder = getExternalFilesDir("cache");
