@@ -22,119 +22,111 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public final int action;
     public final EditorFragment host;
 
-    public ToolbarClickListener(EditorFragment editorFragment, int i) {
-        this.action = i;
-        this.host = editorFragment;
+    public ToolbarClickListener(EditorFragment host, int action) {
+        this.action = action;
+        this.host = host;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        if (i == 0) {
-            EditorState editorState2 = this.host.editor;
-            editorState2.showPanel(editorState2.cropPanel);
+        if (action == 0) {
+            EditorState editor = this.host.editor;
+            editor.showPanel(editor.cropPanel);
             return;
         }
-        if (i == 1) {
-            EditorState editorState6 = this.host.editor;
+        if (action == 1) {
+            EditorState editor = this.host.editor;
             // Does nothing while isBusy reports true.
-            if (editorState6.isBusy()) {
+            if (editor.isBusy()) {
                 return;
             }
-            editorState6.delay(100L);
-            SizeDialogHolder sizeDialogHolder = editorState6.sizeDialog;
-            LinkedList<SizeOption> linkedList = (LinkedList<SizeOption>) sizeDialogHolder.options;
+            editor.delay(100L);
+            SizeDialogHolder sizeDialogHolder = editor.sizeDialog;
+            LinkedList<SizeOption> options = (LinkedList<SizeOption>) sizeDialogHolder.options;
             AlertDialog.Builder builder = (AlertDialog.Builder) sizeDialogHolder.builder;
-            EditorState editorState7 = (EditorState) sizeDialogHolder.editor;
-            ILvImage iLvImage;
+            EditorState sizeEditor = (EditorState) sizeDialogHolder.editor;
+            ILvImage image;
             // Without an editor or an image there is nothing to size.
-            if (editorState7 == null || (iLvImage = editorState7.image) == null) {
+            if (sizeEditor == null || (image = sizeEditor.image) == null) {
                 return;
             }
-            Math.max(iLvImage.width(), iLvImage.height());
-            int i2 = 0;
-            int i3 = 0;
+            int sharpening = 0;
+            int count = 0;
             // Counts the options first so the label array and choices have the same length.
             // choices[i] is the option shown as item i.
-            for (SizeOption sizeOption : linkedList) {
-                i3++;
+            for (SizeOption ignored : options) {
+                count++;
             }
-            CharSequence[] charSequenceArr = new CharSequence[i3];
-            sizeDialogHolder.choices = new SizeOption[i3];
-            int i4 = 0;
-            for (SizeOption sizeOption2 : linkedList) {
-                charSequenceArr[i4] = sizeOption2.toString();
-                ((SizeOption[]) sizeDialogHolder.choices)[i4] = sizeOption2;
-                i4++;
+            CharSequence[] labels = new CharSequence[count];
+            sizeDialogHolder.choices = new SizeOption[count];
+            int index = 0;
+            for (SizeOption option : options) {
+                labels[index] = option.toString();
+                ((SizeOption[]) sizeDialogHolder.choices)[index] = option;
+                index++;
             }
-            builder.setTitle(editorState7.activity.getResources().getString(R.string.choose_img_size));
+            builder.setTitle(sizeEditor.activity.getResources().getString(R.string.choose_img_size));
             // The handler gets the holder, whose choices line up index for index with the labels.
-            builder.setItems(charSequenceArr, new DialogClickHandler(0, sizeDialogHolder));
-            View inflate = editorState7.activity.getLayoutInflater().inflate(R.layout.sharpening_setings, null);
-            builder.setView(inflate);
-            Spinner spinner = (Spinner) inflate.findViewById(R.id.spinner1);
+            builder.setItems(labels, new DialogClickHandler(0, sizeDialogHolder));
+            View sharpeningView = sizeEditor.activity.getLayoutInflater().inflate(R.layout.sharpening_setings, null);
+            builder.setView(sharpeningView);
+            Spinner spinner = (Spinner) sharpeningView.findViewById(R.id.spinner1);
             try {
                 // Stored as a string preference. A missing or non-numeric value leaves the spinner
                 // at position 0.
-                String string = PreferenceManager.getDefaultSharedPreferences(editorState7.activity.getApplicationContext()).getString("default_sharpen", "0");
-                if (string != null) {
-                    i2 = Integer.parseInt(string);
+                String value = PreferenceManager.getDefaultSharedPreferences(sizeEditor.activity.getApplicationContext()).getString("default_sharpen", "0");
+                if (value != null) {
+                    sharpening = Integer.parseInt(value);
                 }
             } catch (Exception unused) {
             }
-            spinner.setSelection(i2);
-            Dialog create = builder.create();
-            sizeDialogHolder.dialog = create;
-            create.show();
+            spinner.setSelection(sharpening);
+            Dialog dialog = builder.create();
+            sizeDialogHolder.dialog = dialog;
+            dialog.show();
             return;
         }
-        if (i == 2) {
-            EditorFragment editorFragment2 = this.host;
-            editorFragment2.editor.runAction(new EditorCallable(editorFragment2, 2));
+        if (action == 2) {
+            host.editor.runAction(new EditorCallable(host, 2));
             return;
         }
-        if (i == 3) {
-            EditorFragment editorFragment3 = this.host;
-            editorFragment3.editor.runAction(new EditorCallable(editorFragment3, 1));
+        if (action == 3) {
+            host.editor.runAction(new EditorCallable(host, 1));
             return;
         }
-        if (i == 4) {
-            EditorFragment editorFragment4 = this.host;
-            editorFragment4.editor.runAction(new EditorCallable(editorFragment4, 0));
+        if (action == 4) {
+            host.editor.runAction(new EditorCallable(host, 0));
             return;
         }
-        if (i == 5) {
-            EditorFragment editorFragment5 = this.host;
-            if (editorFragment5.editor.isBusy()) {
+        if (action == 5) {
+            if (host.editor.isBusy()) {
                 return;
             }
-            EditorState editorState4 = editorFragment5.editor;
-            editorState4.delay(600L);
-            ImageSaveTask imageSaveTask2 = new ImageSaveTask(editorFragment5, 0);
+            EditorState editor = host.editor;
+            editor.delay(600L);
+            ImageSaveTask task = new ImageSaveTask(host, 0);
             // Save and share are refused while busy. pendingTasks rises only when the task's
             // onPreExecute runs.
-            editorFragment5.editor.taskRunner().enqueue(imageSaveTask2);
+            host.editor.taskRunner().enqueue(task);
             return;
         }
-        if (i == 6) {
-            EditorFragment editorFragment6 = this.host;
-            if (editorFragment6.editor.isBusy()) {
+        if (action == 6) {
+            if (host.editor.isBusy()) {
                 return;
             }
-            EditorState editorState5 = editorFragment6.editor;
-            editorState5.delay(600L);
-            ImageSaveTask imageSaveTask3 = new ImageSaveTask(editorFragment6, 2);
-            editorFragment6.editor.taskRunner().enqueue(imageSaveTask3);
+            EditorState editor = host.editor;
+            editor.delay(600L);
+            ImageSaveTask task = new ImageSaveTask(host, 2);
+            host.editor.taskRunner().enqueue(task);
             return;
         }
         // Pick mode saves to the cache and hands the path back to the calling activity.
-        EditorFragment editorFragment = this.host;
-        if (editorFragment.editor.isBusy()) {
+        if (host.editor.isBusy()) {
             return;
         }
-        EditorState editorState3 = editorFragment.editor;
-        editorState3.delay(700L);
-        ImageSaveTask imageSaveTask = new ImageSaveTask(editorFragment, 1);
-        editorFragment.editor.taskRunner().enqueue(imageSaveTask);
+        EditorState editor = host.editor;
+        editor.delay(700L);
+        ImageSaveTask task = new ImageSaveTask(host, 1);
+        host.editor.taskRunner().enqueue(task);
     }
 }
