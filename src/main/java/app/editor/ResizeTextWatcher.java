@@ -24,16 +24,15 @@ public final class ResizeTextWatcher implements TextWatcher {
     public final int mode;
     public final Object target;
 
-    public ResizeTextWatcher(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ResizeTextWatcher(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        int parseInt;
-        int i = this.mode;
-        if (i == 0) {
+        int entered;
+        if (mode == 0) {
             InputDialogState changeGuard = (InputDialogState) this.target;
             // Setting the other field below fires that field's watcher. If it shares this holder,
             // it sees the flag set and returns at once, so width and height never rewrite each
@@ -50,7 +49,7 @@ public final class ResizeTextWatcher implements TextWatcher {
             // Clears any earlier error before the new text is checked.
             textView.setText("");
             try {
-                parseInt = Integer.parseInt(widthField.getText().toString());
+                entered = Integer.parseInt(widthField.getText().toString());
             } catch (NumberFormatException unused) {
                 textView.setText("Invalid value: " + ((Object) widthField.getText().toString()));
                 changeGuard.updating = false;
@@ -59,12 +58,12 @@ public final class ResizeTextWatcher implements TextWatcher {
             if (compoundButton.isChecked()) {
                 // Keeps the image's aspect ratio. For a 4000×3000 image, width 800 gives
                 // round(800·3000/4000) = 600. The double product cannot overflow int.
-                heightField.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage.height() / iLvImage.width())));
+                heightField.setText(Integer.toString((int) Math.round((double) entered * iLvImage.height() / iLvImage.width())));
             }
             changeGuard.updating = false;
             return;
         }
-        if (i == 1) {
+        if (mode == 1) {
             InputDialogState changeGuard2 = (InputDialogState) this.target;
             EditorState editorState = (EditorState) changeGuard2.owner;
             if (changeGuard2.updating) {
@@ -78,7 +77,7 @@ public final class ResizeTextWatcher implements TextWatcher {
             CompoundButton compoundButton2 = (CheckBox) ((AlertDialog) changeGuard2.dialog).findViewById(R.id.aspectRatioCheckBox);
             textView2.setText("");
             try {
-                parseInt = Integer.parseInt(heightField2.getText().toString());
+                entered = Integer.parseInt(heightField2.getText().toString());
             } catch (NumberFormatException unused2) {
                 textView2.setText(editorState.activity.getResources().getString(R.string.invalid_value) + ": " + ((Object) heightField2.getText().toString()));
                 changeGuard2.updating = false;
@@ -87,7 +86,7 @@ public final class ResizeTextWatcher implements TextWatcher {
             if (compoundButton2.isChecked()) {
                 // Mirror of the width case: for 4000×3000, height 600 gives round(600·4000/3000) =
                 // 800.
-                widthField2.setText(Integer.toString((int) Math.round((double) parseInt * iLvImage2.width() / iLvImage2.height())));
+                widthField2.setText(Integer.toString((int) Math.round((double) entered * iLvImage2.width() / iLvImage2.height())));
             }
             changeGuard2.updating = false;
             return;
@@ -111,34 +110,14 @@ public final class ResizeTextWatcher implements TextWatcher {
         changeGuard3.updating = false;
     }
 
-    private final void onChangeFifth(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
-    private final void onChangeFirst(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
-    private final void onChangeFourth(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
-    private final void onChangeSecond(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
-    private final void onChangeSixth(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
-    private final void onChangeThird(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
     /**
      * The watcher does all its work in afterTextChanged; this method and onTextChanged do nothing.
      */
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.mode;
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.mode;
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }
