@@ -10,18 +10,17 @@ public final class EditorCallable extends BackgroundTask {
     public final int action;
     public final EditorFragment host;
 
-    public EditorCallable(EditorFragment editorFragment, int i) {
-        this.action = i;
-        this.host = editorFragment;
+    public EditorCallable(EditorFragment host, int action) {
+        this.action = action;
+        this.host = host;
     }
 
     @Override
     public final Object call() {
-        int i = this.action;
-        if (i == 0) {
+        if (action == 0) {
             return this.host.editor.image.rotated90(null);
         }
-        if (i == 1) {
+        if (action == 1) {
             this.host.editor.image.flipVertical();
             return null;
         }

@@ -42,17 +42,16 @@ public final class ImageSaveTask extends Task {
         this.result = backgroundTask;
     }
 
-    public ImageSaveTask(EditorFragment editorFragment, int i) {
-        this.kind = i;
-        this.owner = editorFragment;
+    public ImageSaveTask(EditorFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
         // Stays "" until a save sets a path. onPostExecute treats null or "" as a failed save.
         this.result = "";
     }
 
     @Override
     public final void onPreExecute() {
-        int i = this.kind;
-        if (i == 0) {
+        if (kind == 0) {
             EditorFragment editorFragment = (EditorFragment) this.owner;
             EditorState editorState = editorFragment.editor;
             MainActivity mainActivity = editorState.activity;
@@ -62,7 +61,7 @@ public final class ImageSaveTask extends Task {
             editorFragment.editor.pendingTasks++;
             return;
         }
-        if (i == 1) {
+        if (kind == 1) {
             EditorFragment editorFragment2 = (EditorFragment) this.owner;
             editorFragment2.editor.pendingTasks++;
             Dialog dialog3 = editorFragment2.editor.progressDialog;
@@ -73,7 +72,7 @@ public final class ImageSaveTask extends Task {
             editorState3.progressDialog = ProgressDialog.show(editorState3.activity, "", "Wait...");
             return;
         }
-        if (i == 2) {
+        if (kind == 2) {
             EditorFragment editorFragment3 = (EditorFragment) this.owner;
             editorFragment3.editor.pendingTasks++;
             Dialog dialog4 = editorFragment3.editor.progressDialog;
@@ -91,8 +90,7 @@ public final class ImageSaveTask extends Task {
 
     @Override
     public final Object doInBackground() {
-        int i = this.kind;
-        if (i == 0) {
+        if (kind == 0) {
             EditorFragment editorFragment = (EditorFragment) this.owner;
             try {
                 int quality = editorFragment.editor.getQuality();
@@ -137,7 +135,7 @@ public final class ImageSaveTask extends Task {
             // failure while copying EXIF keeps the path, so the save still counts.
             return null;
         }
-        if (i == 1) {
+        if (kind == 1) {
             EditorFragment editorFragment2 = (EditorFragment) this.owner;
             try {
                 int quality2 = editorFragment2.editor.getQuality();
@@ -157,7 +155,7 @@ public final class ImageSaveTask extends Task {
             }
             return null;
         }
-        if (i == 2) {
+        if (kind == 2) {
             EditorFragment editorFragment3 = (EditorFragment) this.owner;
             try {
                 int quality3 = editorFragment3.editor.getQuality();
@@ -208,8 +206,7 @@ public final class ImageSaveTask extends Task {
 
     @Override
     public final void onPostExecute(Object obj) {
-        int i = this.kind;
-        if (i == 0) {
+        if (kind == 0) {
             EditorFragment editorFragment = (EditorFragment) this.owner;
             EditorState editorState = editorFragment.editor;
             // detach sets editor to null, so a task that finishes after the fragment detached
@@ -234,7 +231,7 @@ public final class ImageSaveTask extends Task {
             }
             return;
         }
-        if (i == 1) {
+        if (kind == 1) {
             EditorFragment editorFragment2 = (EditorFragment) this.owner;
             EditorState editorState2 = editorFragment2.editor;
             if (editorState2 != null) {
@@ -267,7 +264,7 @@ public final class ImageSaveTask extends Task {
             }
             return;
         }
-        if (i != 2) {
+        if (kind != 2) {
             ILvImage iLvImage3 = (ILvImage) obj;
             EditorState editorState4 = (EditorState) this.owner;
             // The image is swapped only when the operation produced a new one. The old image is
