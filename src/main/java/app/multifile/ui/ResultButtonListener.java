@@ -21,9 +21,9 @@ public final class ResultButtonListener implements View.OnClickListener {
     public final int action;
     public final ResultScreen screen;
 
-    public ResultButtonListener(ResultScreen resultScreen, int action) {
+    public ResultButtonListener(ResultScreen screen, int action) {
         this.action = action;
-        this.screen = resultScreen;
+        this.screen = screen;
     }
 
     @Override
@@ -33,11 +33,10 @@ public final class ResultButtonListener implements View.OnClickListener {
                 this.screen.state.activity.finish();
                 return;
             case 1:
-                ResultScreen resultScreen = this.screen;
                 // Any failure while building or starting the share intent is reported with a toast
                 // instead of crashing the screen.
                 try {
-                    if (resultScreen.state.activity != null) {
+                    if (screen.state.activity != null) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,35 +46,33 @@ public final class ResultButtonListener implements View.OnClickListener {
                         intent.setType("image/*");
                         // The whole result list goes in as one stream extra, matching the
                         // multiple-item send action.
-                        intent.putExtra(Intent.EXTRA_STREAM, resultScreen.state.resultUris);
-                        resultScreen.state.activity.startActivity(Intent.createChooser(intent, "Share Images"));
+                        intent.putExtra(Intent.EXTRA_STREAM, screen.state.resultUris);
+                        screen.state.activity.startActivity(Intent.createChooser(intent, "Share Images"));
                         return;
                     }
                     return;
                 } catch (Exception e) {
-                    if (resultScreen.state.activity != null) {
-                        Toast.makeText(resultScreen.state.activity.getApplicationContext(), R.string.image_share_failed, Toast.LENGTH_LONG).show();
+                    if (screen.state.activity != null) {
+                        Toast.makeText(screen.state.activity.getApplicationContext(), R.string.image_share_failed, Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;
                 }
             default:
-                ResultScreen resultScreen2 = this.screen;
                 // With no results the button does nothing, so the index 0 read below cannot go out
                 // of range.
-                if (resultScreen2.state.resultUris != null && !resultScreen2.state.resultUris.isEmpty()) {
+                if (screen.state.resultUris != null && !screen.state.resultUris.isEmpty()) {
                     // All results are written to the same folder; show it from the first one
-                    Uri uri = (Uri) resultScreen2.state.resultUris.get(0);
+                    Uri uri = (Uri) screen.state.resultUris.get(0);
                     String path = new File(uri.getPath()).getParentFile().getPath();
-                    int size = resultScreen2.state.resultUris.size();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(resultScreen2.state.activity);
+                    int size = screen.state.resultUris.size();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(screen.state.activity);
                     builder.setMessage("Are you sure you want to delete " + size + " files from directory: " + path);
                     // This only asks for confirmation; the Yes handler is handed the screen, and
                     // No goes to a separate listener.
-                    builder.setPositiveButton("Yes", new DialogClickHandler(1, resultScreen2));
+                    builder.setPositiveButton("Yes", new DialogClickHandler(1, screen));
                     builder.setNegativeButton("No", new DialogButtonListener(10));
                     builder.create().show();
-                    resultScreen2.state.resultUris.size();
                     return;
                 }
                 return;

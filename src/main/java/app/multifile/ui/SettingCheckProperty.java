@@ -23,17 +23,14 @@ public final class SettingCheckProperty extends PropertyItem {
     @Override
     public final View createView(Context context, ViewGroup parent) {
         View rowView = super.createView(context, parent);
-        CheckBox toggleCheck = (CheckBox) rowView.findViewById(R.id.checkBox1);
-        boolean isChecked = this.checked;
-        toggleCheck.setChecked(isChecked);
+        CheckBox toggleCheck = rowView.findViewById(R.id.checkBox1);
+        toggleCheck.setChecked(checked);
         // This removes the listener the base row installed; the row is then rebound to mode 1, so
         // a tap on the row goes to the item's listener.
         rowView.setOnClickListener(null);
         // Mode 0 on the checkbox runs the toggle-or-open logic.
-        PropertyClickListener clickHandler1 = new PropertyClickListener(this, 0);
-        toggleCheck.setOnClickListener(clickHandler1);
-        PropertyClickListener clickHandler2 = new PropertyClickListener(this, 1);
-        rowView.setOnClickListener(clickHandler2);
+        toggleCheck.setOnClickListener(new PropertyClickListener(this, 0));
+        rowView.setOnClickListener(new PropertyClickListener(this, 1));
         return rowView;
     }
 
