@@ -80,7 +80,7 @@ public final class DelayedAction implements ChangeListener {
                 SizeDialogHolder holder = (SizeDialogHolder) ((DialogClickHandler) target).target;
                 int sharpen = 0;
                 if (holder.dialog != null) {
-                    Spinner spinner = (Spinner) holder.dialog.findViewById(R.id.spinner1);
+                    Spinner spinner = holder.dialog.findViewById(R.id.spinner1);
                     if (spinner != null) {
                         sharpen = spinner.getSelectedItemPosition();
                     }

@@ -138,7 +138,7 @@ public final class EditorState {
     }
 
     private void showPreview() {
-        CropImageView view = (CropImageView) activity.findViewById(R.id.cropImageView1);
+        CropImageView view = activity.findViewById(R.id.cropImageView1);
         if (view != null && preview != null) {
             view.setImageBitmap(preview);
         }

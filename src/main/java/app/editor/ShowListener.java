@@ -70,7 +70,7 @@ public final class ShowListener implements DialogInterface.OnShowListener {
                 values[i] = min - 1;
             }
             if (values[i] < min) {
-                TextView info = (TextView) panel.findViewById(R.id.textViewInfo);
+                TextView info = panel.findViewById(R.id.textViewInfo);
                 info.setText(panel.getContext().getString(R.string.invalid_value) + ": " + text);
                 return null;
             }
@@ -80,7 +80,7 @@ public final class ShowListener implements DialogInterface.OnShowListener {
 
     /** Reads a positive number from the field, or shows why it is none and returns -1. */
     private static int readNumber(AlertDialog dialog, int fieldId) {
-        EditText field = (EditText) dialog.findViewById(fieldId);
+        EditText field = dialog.findViewById(fieldId);
         String text = field.getText().toString().trim();
         try {
             int value = Integer.parseInt(text);
@@ -89,7 +89,7 @@ public final class ShowListener implements DialogInterface.OnShowListener {
             }
         } catch (NumberFormatException ignore) {
         }
-        TextView info = (TextView) dialog.findViewById(R.id.textViewInfo);
+        TextView info = dialog.findViewById(R.id.textViewInfo);
         info.setText(dialog.getContext().getString(R.string.invalid_value) + ": " + text);
         return -1;
     }

@@ -6,9 +6,9 @@ package app.multifile.ui;
  */
 public final class BatchFinishedAction implements Runnable {
     public final int kind;
-    public final Object target;
+    public final BatchController target;
 
-    public BatchFinishedAction(int kind, Object target) {
+    public BatchFinishedAction(int kind, BatchController target) {
         this.kind = kind;
         this.target = target;
     }
@@ -17,7 +17,7 @@ public final class BatchFinishedAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 16:
-                BatchController controller = (BatchController) target;
+                BatchController controller = target;
                 ResizeJob job = controller.job;
                 controller.resultUris = job.savedUris;
                 controller.bytesBefore = job.bytesBefore;

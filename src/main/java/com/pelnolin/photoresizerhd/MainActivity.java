@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 
 import files.ImageSource;
 
-import ui.Popup;
+import settings.AppPreferences;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Popup.install(this);
+        AppPreferences.install(this);
 
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
             sizeOptions.add(new SizeOption(sizeDialog, 0, state.activity.getResources().getString(R.string.custom)));
             state.sizeDialog = sizeDialog;
 
-            state.prefs = Popup.loadPrefs(this);
+            state.prefs = AppPreferences.loadPrefs(this);
 
             // Pick mode is decided only on first creation and carried in the retained state
             // afterwards.

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import ui.Popup;
+import settings.AppPreferences;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class PrefsActivity extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.prefs);
 
-        Popup.install(this);
+        AppPreferences.install(this);
 
         Preference licenses = findPreference("external_licenses");
         if (null != licenses) {

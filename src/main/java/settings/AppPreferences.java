@@ -1,4 +1,4 @@
-package ui;
+package settings;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -9,7 +9,7 @@ import com.pelnolin.photoresizerhd.R;
 /**
  * Settings of the screens: install puts the defaults of xml/prefs into the settings once.
  */
-public final class Popup {
+public final class AppPreferences {
     public static void install(Activity activity) {
         PreferenceManager.setDefaultValues(activity, R.xml.prefs, false);
     }
