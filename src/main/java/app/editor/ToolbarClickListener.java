@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.pelnolin.imagelib.java.ILvImage;
 import com.pelnolin.photoresizerhd.R;
 
 import sizing.SizeDialogHolder;
@@ -45,9 +44,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
             LinkedList<SizeOption> options = (LinkedList<SizeOption>) sizeDialogHolder.options;
             AlertDialog.Builder builder = (AlertDialog.Builder) sizeDialogHolder.builder;
             EditorState sizeEditor = (EditorState) sizeDialogHolder.editor;
-            ILvImage image;
             // Without an editor or an image there is nothing to size.
-            if (sizeEditor == null || (image = sizeEditor.image) == null) {
+            if (sizeEditor == null || sizeEditor.image == null) {
                 return;
             }
             int sharpening = 0;
